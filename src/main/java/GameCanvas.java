@@ -70,6 +70,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
 	/*first byte of the last chunk read*/
 	static int extraByte;
+
+	/*hit point left by the last segment test that hit*/
+	static int intersectX;
+	static int intersectY;
+
+	/*script event that every 0x800 script entry waits to differ from*/
+	static int activeEvent;
 	
 	static int entryCount;
 	
@@ -120,6 +127,15 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		static final int halfTurn = degreesToAngle(180);
 		static final int threeQuarterTurn = degreesToAngle(270);
 		static final int fullTurn = degreesToAngle(360);
+		static final int circleSpan = fullTurn;
+		/**
+		 * A slide direction along a segment angle is turned by altOffset (half a turn) when it
+		 * points the other way: left-pointing angles lie between altStart and altEnd.
+		 */
+		static final int altStart = quarterTurn;
+		static final int altEnd = threeQuarterTurn;
+		static final int altOffset = halfTurn;
+		static final int baseIndex = 0;
 		static final int threshold = 804;
 		/**
 		 * divRound(4096, 360) is 2913, about 11.38 units per degree in 8-bit fixed point, so

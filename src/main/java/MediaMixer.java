@@ -472,7 +472,7 @@ final class MediaMixer implements Runnable {
 					if (!(code == 255)) {
 						int flags = attrGrid == null ? 0 : attrGrid[idx] & 255;
 						if (MediaMixer.layers[which].getFrameCount() == 0) {
-							MediaMixer.layers[which].paintFrame(g, code, drawX,
+							MediaMixer.layers[which].paintModule(g, code, drawX,
 									dstY, flags);
 						} else {
 							int glyphX = drawX;
@@ -485,7 +485,7 @@ final class MediaMixer implements Runnable {
 							if ((flags & 2) != 0) {
 								glyphY += tileH;
 							}
-							MediaMixer.layers[which].paintGlyph(g, code, glyphX,
+							MediaMixer.layers[which].drawFrame(g, code, glyphX,
 									glyphY, flags);
 						}
 					}
@@ -759,7 +759,7 @@ final class MediaMixer implements Runnable {
 		if (sequenceId < 0) {
 			return 0;
 		} else {
-			return sequence.getSeqByte(sequenceId, frame) * frameDelay;
+			return sequence.getSequenceFrameTime(sequenceId, frame) * frameDelay;
 		}
 	}
 
@@ -878,7 +878,7 @@ final class MediaMixer implements Runnable {
 		if (sequenceId < 0) {
 			return -1;
 		}
-		return sequence.getFrameIndexByte(sequenceId);
+		return sequence.getSequenceLength(sequenceId);
 	}
 
 	final void advance(int deltaMs) {
@@ -890,7 +890,7 @@ final class MediaMixer implements Runnable {
 		// A large delta can step over several frames in one call.
 		for (int duration = currentDuration(); tick >= duration; duration = currentDuration()) {
 			tick -= duration;
-			if (frame < sequence.getFrameIndexByte(sequenceId) - 1) {
+			if (frame < sequence.getSequenceLength(sequenceId) - 1) {
 				frame++;
 				continue;
 			}
@@ -933,7 +933,7 @@ final class MediaMixer implements Runnable {
 
 	final void draw() {
 		if (sequenceId >= 0) {
-			sequence.paintFrameAt(GameCanvas.graphics, sequenceId, frame,
+			sequence.paintSequenceFrame(GameCanvas.graphics, sequenceId, frame,
 					posX, posY, depth, 0, 0);
 		}
 	}

@@ -140,6 +140,9 @@ public class Sprite
 	
 	int currentFrameMap;
 	
+	/// 1 draws sequence frames flipped horizontally
+	int mirrored;
+	
 	byte[] frameIndexLow;
 	
 	int featureFlags;
@@ -1440,6 +1443,7 @@ public class Sprite
 	
 	final void paintSequenceFrame(Graphics aGraphics, int aSequence, int aFrameIndice, int aX, int aY, int aFlags, int aHotX, int aHotY)
 	{
+		aFlags ^= mirrored;
 		int i = frameDataStart[aSequence] + aFrameIndice;
 		int lowFrameBits = frameIndexLow[i] & 0xFF;
 		int frame = (transformBits[i] & 0xC0) << 2 | lowFrameBits;
@@ -1468,7 +1472,7 @@ public class Sprite
 	
 	final void drawText(Graphics aGraphics, String aText, char[] aChars, int aStart, int aEnd, int aX, int aY, int aAnchor, boolean aRestorePalette)
 	{
-		Profiler.begin("DrawString");
+		GameCanvas.pushTrace("DrawString");
 		int posY = aY + fontAscent;
 		boolean isString = aText != null;
 		if ((aAnchor & 0x2B) != 0)
@@ -1567,7 +1571,7 @@ public class Sprite
 		}
 		if (aRestorePalette)
 			currentPalette = this.savedPalette;
-		Profiler.end();
+		GameCanvas.popTrace();
 	}
 	
 	final void drawChars(Graphics aGraphics, String aText, char[] aChars, int aX, int aY, int aAnchor, boolean aRestorePalette)

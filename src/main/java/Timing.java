@@ -10,4 +10,12 @@ public interface Timing {
 	int ms30Copy = ((Timing) null).ms30;
 	int ms45Copy = ((Timing) null).ms45;
 	int ms10Copy = ((Timing) null).ms10;
+	/** angle step per frame of a spin around a pole */
+	int spinStep = ms15;
+	/** the swing of a hanging platform stays within this angle either side */
+	int swingLimit = ms45;
+	/** (kind, depth) pairs: the drawing order; the layers' record draws first */
+	int[] depthByKind = {201, 0, 1, 60};
+	/** (kind, depth2) pairs: the update order; the player first, the camera area last */
+	int[] depth2ByKind = {1, 10, 3, 90};
 }

@@ -15,6 +15,7 @@ import com.freezgame.tools.ad.AdLayout;
 import com.freezgame.tools.ad.AdLayout$AdSize;
 import com.freezgame.tools.ad.AdLayout$CloseType;
 import com.umeng.analytics.MobclickAgent;
+import com.selnorex.vm.core.Util;
 
 public class HaloAdView extends FrameLayout {
 	private LinearLayout view;
@@ -72,7 +73,7 @@ public class HaloAdView extends FrameLayout {
 		int adWidth = (int)(300*GameConfig.mDpi/160);
 		int adHeight = (int)(250*GameConfig.mDpi/160);
 
-		String dirPath = "/sdcard/"+GameConfig.gamename+"/";
+		String dirPath = Util.getStoragePath()+GameConfig.gamename+"/";
 		String filePath = dirPath + ad.pkgname +".png";
 		String id = ad.pkgname;
 		mFreeZAdImage.setTag(id);

@@ -86,7 +86,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 
 			mContext = this;
 			
-			releaseResPackage(this, "/sdcard/"+ GameConfig.gamename+"/", "res");
+			releaseResPackage(this, Util.getStoragePath() + GameConfig.gamename+"/", "res");
 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -393,7 +393,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 	}
 
 	final void fetchThumb(HaloAd ad) {
-		String dirPath = "/sdcard/" + GameConfig.gamename + "/";
+		String dirPath = Util.getStoragePath() + GameConfig.gamename + "/";
 		String filePath = dirPath + ad.pkgname + ".png";
 		if (!isInsideDir(dirPath, filePath)) {
 			return;

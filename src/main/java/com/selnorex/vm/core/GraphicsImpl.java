@@ -385,12 +385,12 @@ private Rect regionclip = new Rect();
 				break;
 			}
 			// The box is limited to ww x wh at the destination and intersected with the clip, so
-			// the rest of the source bitmap stays hidden.
+			// the rest of the source bitmap stays hidden. A box wholly outside the clip draws nothing.
 			regionclip.left = destX;
 			regionclip.top = destY;
 			regionclip.right = destX+ww;
 			regionclip.bottom = destY+wh;
-			regionclip.setIntersect(clip, regionclip);
+			if (!regionclip.setIntersect(clip, regionclip)) return;
 			// REPLACE discards the canvas clip, so the clip field must always mirror the real clip
 			// for the restore below.
 			canvas.clipRect(regionclip, Region.Op.REPLACE);

@@ -27,7 +27,7 @@ public class VolumeControlImpl implements VolumeControl
 
 	public int setLevel(int level)
 	{
-		mediaPlayer.setVolume(level, level);
+		mediaPlayer.setVolume(level / 100f, level / 100f);
 		return 0;
 	}
 

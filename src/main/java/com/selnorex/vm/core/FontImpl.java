@@ -1,0 +1,27 @@
+package com.selnorex.vm.core;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+/**
+ * A font as the Paint that draws it.
+ */
+public class FontImpl {
+
+	Paint paint;
+
+	private FontImpl() {
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setTypeface(Typeface.DEFAULT);
+		paint.setTextSize(16);
+	}
+
+	/**
+	 * A new instance each call: GraphicsImpl sets its colour on the font's paint, and a shared one
+	 * would carry one Graphics' colour into another.
+	 */
+	public static FontImpl getDefaultFont() {
+		return new FontImpl();
+	}
+}

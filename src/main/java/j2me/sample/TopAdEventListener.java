@@ -1,0 +1,19 @@
+package j2me.sample;
+
+import com.freezgame.tools.ad.AdEventListener;
+import com.freezgame.tools.ad.AdLayout;
+
+/**
+ * Takes the closed top banner off the activity's frame.
+ */
+class TopAdEventListener implements AdEventListener {
+	private final J2MESampleActivity activity;
+
+	TopAdEventListener(J2MESampleActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onAdClosed(AdLayout ad) {
+		activity.mFrame.removeView(ad);
+	}
+}

@@ -275,7 +275,7 @@ public class DataGen {
 		f[7] = 12;	// the player's units
 		f[10] = 10;	// enemy
 		f[11] = 11;	// item
-		f[12] = 13;	// door
+		f[12] = 2;	// door, with its indicator (animation 64)
 		return f;
 	}
 
@@ -304,6 +304,7 @@ public class DataGen {
 			tables[i] = new int[0];
 		final int G = 1, A = 2, E = 0;	// ground, air and plain groups
 		final int ANIM_END = -10000;	// move on when the animation has played
+		final int JUMP = -220000;		// the take-off speed, 8.8 px a second up
 
 		// kind 1, the player: group 1 on the ground, group 2 in the air
 		List<Integer> p = new ArrayList<>();
@@ -330,12 +331,17 @@ public class DataGen {
 			st(p, G, s, -1, s == 402 || s == 408 ? 1 : 0, WAIT, NV, NV, 0);	// power mode poses
 		for (int s : new int[] { 9, 27, 53, 54 })
 			st(p, A, s, key(A, 209), 10, ANIM_END, NV, NV, 0);	// attack in the air
-		for (int s = 201; s <= 207; s++)
-			st(p, A, s, key(A, 209), 8, ANIM_END, NV, NV, 0);
+		st(p, A, 201, key(A, 202), 6, 250, NV, JUMP, 0);	// jump up
+		st(p, A, 202, key(G, 0), 6, WAIT, NV, NV, 0);	// in the air
+		st(p, A, 203, key(G, 0), 8, WAIT, NV, NV, 0);
+		st(p, A, 204, key(A, 205), 6, 250, NV, JUMP, 0);	// jump on the run
+		st(p, A, 205, key(G, 20), 6, WAIT, NV, NV, 0);
+		st(p, A, 206, key(G, 20), 8, WAIT, NV, NV, 0);
+		st(p, A, 207, key(A, 205), 6, 250, NV, JUMP, 0);
 		st(p, A, 208, key(G, 20), 8, WAIT, NV, NV, 0);	// fall
 		st(p, A, 209, key(G, 20), 8, WAIT, NV, NV, 0);	// fall
-		st(p, A, 211, key(A, 216), 6, WAIT, NV, -220000, 0);	// jump
-		st(p, A, 212, key(A, 216), 6, WAIT, NV, -220000, 0);
+		st(p, A, 211, key(A, 216), 6, WAIT, NV, NV, 0);
+		st(p, A, 212, key(A, 216), 6, WAIT, NV, NV, 0);
 		st(p, A, 213, key(A, 216), 6, WAIT, NV, NV, 0);
 		st(p, A, 214, key(A, 209), 9, ANIM_END, NV, NV, 0);
 		st(p, A, 215, key(A, 209), 9, ANIM_END, NV, NV, 0);
@@ -390,14 +396,15 @@ public class DataGen {
 		st(i, E, 1002, -1, 1, ANIM_END, 0, 0, 64);
 		tables[13] = table(i);
 
-		// kind 12, a door: 2005 waits for the player, 2000 while the player stands at it
+		// kind 12, a door: 2001 waits for the player, 2000 while the player stands at it
 		List<Integer> d = new ArrayList<>();
-		st(d, E, 2005, key(E, 2000), 0, -10003, NV, NV, 0);
-		st(d, E, 2000, key(E, 2005), 1, -10004, NV, NV, 0);
-		st(d, E, 2003, key(E, 2005), 1, ANIM_END, NV, NV, 0);
-		st(d, E, 2006, key(E, 2005), 1, ANIM_END, NV, NV, 0);
+		st(d, E, 2001, key(E, 2000), 0, -10003, NV, NV, 0);
+		st(d, E, 2000, key(E, 2001), 0, -10004, NV, NV, 0);
+		st(d, E, 2005, key(E, 2001), 1, -10004, NV, NV, 0);
+		st(d, E, 2003, key(E, 2001), 1, ANIM_END, NV, NV, 0);
+		st(d, E, 2006, key(E, 2001), 1, ANIM_END, NV, NV, 0);
 		st(d, E, 2008, -1, 1, WAIT, NV, NV, 0);
-		st(d, E, 2009, key(E, 2005), 0, WAIT, NV, NV, 0);
+		st(d, E, 2009, key(E, 2001), 0, WAIT, NV, NV, 0);
 		tables[19] = table(d);
 		return tables;
 	}
@@ -534,12 +541,13 @@ public class DataGen {
 		s[10] = enemy().bytes();
 		s[11] = item().bytes();
 		s[12] = unit().bytes();
-		s[13] = door().bytes();
+		s[2] = door().bytes();
 		s[14] = exit().bytes();
 		return s;
 	}
 
-	// The player: blue body, light head, feet at the origin. Animations: 0 stand, 1 walk,
+	// The player: blue body, light head, feet at the origin (every frame's box ends at y 0, so a
+	// change of frame never moves the feet). Animations: 0 stand, 1 walk,
 	// 3 duck, 4 take off, 5 push/land, 6 rise, 7 top, 8 fall, 9 stomp, 10 attack, 12 down.
 	static Sprite player() {
 		Sprite p = new Sprite();
@@ -553,7 +561,7 @@ public class DataGen {
 		int stepA = p.frame(new int[][] { { leg, -12, -10 }, { leg, 5, -10 }, { body, -10, -36 }, { head, -6, -48 } }, null);
 		int stepB = p.frame(new int[][] { { leg, -5, -10 }, { leg, -1, -10 }, { body, -10, -36 }, { head, -6, -48 } }, null);
 		int duck = p.frame(new int[][] { { low, -12, -16 }, { head, -7, -28 } }, null);
-		int air = p.frame(new int[][] { { leg, -11, -14 }, { leg, 4, -12 }, { body, -10, -40 }, { head, -7, -52 } }, null);
+		int air = p.frame(new int[][] { { leg, -11, -10 }, { leg, 4, -10 }, { body, -10, -38 }, { head, -7, -50 } }, null);
 		int attack = p.frame(new int[][] { { leg, -9, -10 }, { leg, 2, -10 }, { body, -10, -36 }, { head, -7, -48 }, { sword, 10, -28 } },
 				new int[] { 10, -30, 22, 8 });
 		int down = p.frame(new int[][] { { flat, -15, -10 } }, null);
@@ -625,7 +633,8 @@ public class DataGen {
 		return u.fill();
 	}
 
-	// A door: brown planks in a dark frame. 0 shut, 1 open
+	// A door: brown planks in a dark frame. 0 shut, 1 open, 64 the arrow shown while the player
+	// stands at it
 	static Sprite door() {
 		Sprite d = new Sprite();
 		int frame = d.module(DOOR_DARK, 36, 52);
@@ -634,9 +643,14 @@ public class DataGen {
 		int knob = d.module(ITEM, 4, 4);
 		int shut = d.frame(new int[][] { { frame, -18, -52 }, { plank, -14, -46 }, { knob, 6, -26 } }, null);
 		int open = d.frame(new int[][] { { frame, -18, -52 }, { dark, -14, -46 } }, null);
+		int up = d.module(HUD, 4, 10);
+		int head = d.module(HUD, 12, 4);
+		int arrow = d.frame(new int[][] { { up, -2, -10 }, { head, -6, -14 } }, null);
 		d.anim(4, shut);
 		d.anim(4, open);
-		return d.fill();
+		d.fill();
+		d.anim(12, arrow, shut);
+		return d;
 	}
 
 	// The exit trigger: a purple outline the size of its area (48 x 96)
@@ -821,17 +835,17 @@ public class DataGen {
 	static Level level1() {
 		Level l = new Level(60, 15);
 		l.base();
-		l.fill(l.tiles, 12, 10, 6, 1, 0);
-		l.platform(30, 10, 5);
+		l.fill(l.tiles, 26, 9, 6, 1, 0);
+		l.platform(36, 10, 5);
 		l.set(l.tiles, 8, 12, 5);
 		l.set(l.tiles, 44, 12, 5);
 		short[] player = l.player(72, 312);
-		l.enemy(400, 312);
-		l.enemy(620, 312);
+		l.enemy(600, 312);
+		l.enemy(880, 312);
 		l.item(250, 280, 1);
-		l.item(790, 200, 2);
-		short[] a = l.door(520, 312);
-		short[] b = l.door(14 * 24 + 48, 240);
+		l.item(920, 200, 2);
+		short[] a = l.door(800, 312);
+		short[] b = l.door(696, 216);
 		a[7] = b[1];
 		b[7] = a[1];
 		l.exit(56, 13, player);
@@ -842,7 +856,7 @@ public class DataGen {
 	static Level level2() {
 		Level l = new Level(30, 15);
 		l.base();
-		l.fill(l.tiles, 10, 10, 5, 1, 0);
+		l.fill(l.tiles, 10, 9, 5, 1, 0);
 		l.player(72, 312);
 		l.enemy(450, 312);
 		l.item(290, 200, 1);

@@ -85,6 +85,10 @@ final class Actor {
     public static int activeIndex;
     public static int scrollY;
     public static Actor anchor2;
+    /**
+     * Shared scratch output: several methods leave their result point in buffer[2] and buffer[3],
+     * so read them before the next such call overwrites them.
+     */
     static int[] buffer = new int[32];
 
     static int[] bufferA = new int[4];
@@ -98,21 +102,35 @@ final class Actor {
     public static int ACTION_LEFT = 1;
     public static int ACTION_RIGHT = 2;
     public static int ACTION_ROTATE = 6;
+    /**
+     * Index 1 survives the reset done when a kind 1 actor initialises.
+     */
     public static int[] counters = new int[10];
     public static int[] slideCounts;
     public static int[] lineCounts;
     public static int[] timers;
     static int frameDelayBase;
     public static int[][] boundsTable;
+    // contact entries: actor id in the high 16 bits, flags in the low 16 bits
     static int[] pathQueue;
     static int pathQueueSize;
     static int bumpCount;
+    /**
+     * Both tables are indexed by corner, 0 to 3, and are added to the corrected move after a hit.
+     */
     static final int[] slideOffsetA;
     static final int[] slideOffsetB;
+    /**
+     * Both tables are indexed by box side, 0 to 3.
+     */
     private static final short[] tileOffsetX;
     private static final short[] offsetSteps;
     static final int[] neighborOffsets;
     static final int[] neighborMasks;
+    /**
+     * World positions are converted to screen pixels by subtracting originX or baseY and then
+     * applying roundShift.
+     */
     int posX;
     int posY;
     int velX;
@@ -124,6 +142,7 @@ final class Actor {
     int targetX;
     int targetY;
     int animFrame;
+    // Linked-list cursors threading this Actor into activeHead / activeHead2.
     Actor nextActive;
     Actor prev;
     public int baseIndex;
@@ -155,9 +174,16 @@ final class Actor {
     Sprite sprite;
     MediaMixer renderer;
     Actor child;
+    /**
+     * Kind -1 matches no case, so update() does nothing but the final shake check.
+     */
     int kind = -1;
     int lives2 = 3;
     int[] counters2 = new int[15];
+    /**
+     * Edges are relative to posX/posY, with x edges at index 0 and 2 and y edges at 1 and 3 (see
+     * resolveMove).
+     */
     int[] bounds = new int[4];
     int[] absBox = new int[4];
 
@@ -441,8 +467,8 @@ final class Actor {
         return !isMode(3) ? hasFlag3(256) : false;
     }
 
-                                                                                                                                                                                                            static int[] rect = new int[4];
-                                                                                                                                        
+    static int[] rect = new int[4];
+
     /**
      * Per-frame step for this actor. It returns -99 when no new state is asked for. Other results
      * add a state number to a stateFlags value, e.g. 65548 = 65536 + 12 and 131288 = 131072 + 216,
@@ -1696,13 +1722,13 @@ final class Actor {
  */
 
     public static boolean sharedFlag;
-                                                    static int[] scratchBox = new int[4];
+    static int[] scratchBox = new int[4];
     static int[] scratchBounds = new int[4];
     static int[] scratchArea = new int[4];
-                    int accelX;
+    int accelX;
     int accelY;
     int rotation;
-                                                                    int[] hitBounds = new int[4];
+    int[] hitBounds = new int[4];
 
     private void emitSparks() {
         // Subtraction binds tighter than the shift, so this is half the width.
@@ -2521,10 +2547,9 @@ final class Actor {
         setPosition((this != anchor2 ? 156160 : offsetX) + originX, offsetY + baseY);
     }
 
-        public static boolean noDropHp;
+    public static boolean noDropHp;
     public static boolean noHurt;
-    public static int cheatPage;
-                                                                                                                                                                                
+
     {
         // An actor starts with kind -1, 15 counter slots and 4 bound offsets.
         this.kind = -1;
@@ -2541,13 +2566,13 @@ final class Actor {
             GameCanvas.drawText(new StringBuffer().append("Bullet: ").append(Actor.bulletOn ? "On" : "Off").toString(), 10, 60, 20);
             GameCanvas.drawText(new StringBuffer().append("NoHurt: ").append(Actor.noHurt ? "On" : "Off").toString(), 10, 70, 20);
             GameCanvas.drawText(new StringBuffer().append("NoHurt: ").append(Actor.noHurt ? "On" : "Off").toString(), 10, 80, 20);
-            if (Actor.cheatPage == 5) {
+            if (Actor.helpPage == 5) {
                 GameCanvas.drawText("Key LeftUp (1) to switch Pass Level", 10, 90, 20);
                 GameCanvas.drawText("Key Up (2) to Kill Boss or camera", 10, 100, 20);
                 GameCanvas.drawText("Key LeftDown (7) to switch NoDropHP", 10, 110, 20);
                 GameCanvas.drawText("Key Down (8) to switch Morph", 10, 120, 20);
                 GameCanvas.drawText("Key RightDown (9) to switch NoHurt", 10, 130, 20);
-            } else if (Actor.cheatPage == 2) {
+            } else if (Actor.helpPage == 2) {
                 GameCanvas.drawText("Key LeftUp (1) to switch Power Up", 10, 90, 20);
                 GameCanvas.drawText("Key Up (2) to switch Fat", 10, 100, 20);
                 GameCanvas.drawText("Key RightUo (3) to switch Robin Hood", 10, 110, 20);
@@ -3062,17 +3087,17 @@ final class Actor {
  */
 
     public static Actor primaryActor;
-                public static int globalCounter;
-                                        static int activeCount;
+    public static int globalCounter;
+    static int activeCount;
     static boolean frozen;
     static Actor spareActor;
     static Actor currentActor;
     static Actor firstActor;
-            static Actor lastActor;
+    static Actor lastActor;
     public static int scrollX;
-            public static Actor secondaryActor;
-                public static int[][] tileTable;
-                                                                                                    
+    public static Actor secondaryActor;
+    public static int[][] tileTable;
+
     /**
      * Resolves one contact between this actor and other. The event value picks the branch: 1 and 0
      * are handled and return early, and 5 and 9 reach the per-kind code further down. Flags carry
@@ -4011,16 +4036,8 @@ final class Actor {
         return 1;
     }
 
-                    public static int entryCount;
-                                /**
-     * Shared scratch output: several methods leave their result point in buffer[2] and buffer[3],
-     * so read them before the next such call overwrites them.
-     */
-                                                                                                        /**
-     * Edges are relative to posX/posY, with x edges at index 0 and 2 and y edges at 1 and 3 (see
-     * resolveMove).
-     */
-            
+    public static int entryCount;
+
     private static int midpointX(final int[] array) {
         // Adds before shifting, which rounds toward negative infinity. For example, 3 and -6 give
         // -2.
@@ -5254,8 +5271,8 @@ final class Actor {
                 + ((bytes[1] & 0xFF) << 8) + (bytes[0] & 0xFF);
     }
 
-                                                    Actor next;
-                                                
+    Actor next;
+
     /**
      * Shared scratch rectangle, overwritten by isVisibleAt and grown by updateClipFromLast.
      */
@@ -5266,14 +5283,10 @@ final class Actor {
  * for the current frame.
  */
 
-                                                                                static Actor auxActor;
-                    public static int auxValue;
+    static Actor auxActor;
+    public static int auxValue;
     public static int auxCount;
-    /**
-     * This is shared scratch space: setPolarPoint and setRotatedPoint results are read back from
-     * buffer[2] and buffer[3]. Any such call in between overwrites them.
-     */
-                static int auxIndex;
+    static int auxIndex;
     public static int[][] auxTable;
 
     // Draws every live actor for this frame, then steps its animation.
@@ -6196,14 +6209,6 @@ final class Actor {
         }
     }
 
-    /**
-     * World positions are converted to screen pixels by subtracting originX or baseY and then
-     * applying roundShift.
-     */
-                                                /**
-     * counters2 indices up to 13 are read in updateAll2.
-     */
-
     static void updateCamera(int aX, int aY) {
         // Rounding and converting back snaps the camera origin to whole units before any layer is
         // scrolled.
@@ -6473,7 +6478,7 @@ final class Actor {
             }
         }
     }
-        private void chooseFrame(int aFrame, boolean aToReset) {
+    private void chooseFrame(int aFrame, boolean aToReset) {
         int aRetVal = 19;
         // This exact flag word forces frame 0 with flags 2 and skips every other lookup.
         if(stateFlags==43646976) {
@@ -6685,8 +6690,8 @@ final class Actor {
         }
     }
 
-        static Actor cloneLink;
-                
+    static Actor cloneLink;
+
     private void setFacing(boolean aOn) {
         if(kind == 55) {
             if(aOn) {
@@ -6819,20 +6824,13 @@ final class Actor {
  * show.
  */
 
-                                                                                                                            /**
-     * Scratch output of setPolarPoint. Kind 63 reads buffer[2] and buffer[3] right after each
-     * call, before anything else can overwrite them.
-     */
-                    public static int ACTION_FIRE = 7;
+    public static int ACTION_FIRE = 7;
     public static int ACTION_ALL = 15;
-                    public static int[][] stateTable;
+    public static int[][] stateTable;
 
-                                                                                    int variant;
+    int variant;
     int subKind;
-                        /**
-     * Kind -1 matches no case, so update() does nothing but the final shake check.
-     */
-                
+
     /**
      * Returns -99 at once when flag 0x8000 is set. Any return from inside the switch also skips
      * the shake handling at the end.
@@ -8719,31 +8717,22 @@ final class Actor {
     public static boolean stateFlag;
     public static boolean modeFlag;
     public static boolean frameFlag;
-        public static int sharedValue;
-                                                                        static int pendingCount;
+    public static int sharedValue;
+    static int pendingCount;
     static boolean pendingFlag;
-        static Actor focus;
+    static Actor focus;
     public static int x;
     public static int y;
-                                                static int listSize;
-    // contact entries: actor id in the high 16 bits, flags in the low 16 bits
-                /**
-     * Both tables are indexed by box side, 0 to 3.
-     */
-                                                                int contactData;
+    static int listSize;
+
+    int contactData;
     int contactId;
-    int contactOther;
-    int prevContactOther;
-        int prevContactData;
-                        Actor owner;
-        int layer;
-                MediaMixer controller;
+    int prevContactData;
+    Actor owner;
+    int layer;
+    MediaMixer controller;
     Actor target;
-    /**
-     * bounds holds x offsets at 0 and 2 and y offsets at 1 and 3, relative to posX and posY. absBox
-     * uses the same layout in absolute coordinates.
-     */
-            
+
     static void updateLogic() {
         // swap the up and down keys while the player is upside down
         if (player.hasFlag(2048)) {
@@ -8800,10 +8789,10 @@ final class Actor {
                 // no contact yet this frame.
                 actor.groupId = actor.contactId;
                 actor.prevContactData = actor.contactData >> 16;
-                actor.prevContactOther = actor.contactOther;
+                actor.dragAmount = actor.dirIndex;
                 actor.contactData = 0;
                 actor.contactId = -1;
-                actor.contactOther = -1;
+                actor.dirIndex = -1;
                 bumpCount = 0;
                 boolean repeat;
                 // Passes repeat while a contact stops the actor or resolveMove asks for it.
@@ -9251,7 +9240,7 @@ final class Actor {
                     bumpCount++;
                 } while (repeat);
             }
-            actor.updatePosition();
+            actor.move();
             scripting:
             if (!actor.hasFlag(65536)) {
                 // Flag 65536 skips all scripting. The checks that turn the player still run.
@@ -9314,7 +9303,7 @@ final class Actor {
                         } else if (actor.delayTimer == -10013) {
                             triggered = !isInView(actor.posX, actor.posY);
                         } else {
-                            triggered = actor.delayTimer == -10014 && player.contactOther != actor.id;
+                            triggered = actor.delayTimer == -10014 && player.dirIndex != actor.id;
                         }
                     }
                     // update may move baseIndex. A change, or -102, ends scripting for this
@@ -9472,28 +9461,20 @@ final class Actor {
 
     public static int[][] grid;
 
-    /**
-     * Both tables are indexed by corner, 0 to 3, and are added to the corrected move after a hit.
-     */
-        
-    /**
-     * -1 matches none of the kinds tested in updateLogic.
-     */
-
-        public static int globalState;
-        public static boolean locked;
+    public static int globalState;
+    public static boolean locked;
     public static int timer;
-                            static Actor tracked;
+    static Actor tracked;
     public static int shakeDirection;
     public static int shakeAmount;
     static Actor current;
-        static Actor selected;
+    static Actor selected;
     static Actor carried;
     public static int score;
-            static int[] tempBox = new int[4];
-                                            int lastPriority;
+    static int[] tempBox = new int[4];
+    int lastPriority;
     int actionPriority;
-                                                    
+
     // Draws an alternating dark/white line in 5 pixel segments between two world points.
     private static void drawDashedLine(int fromX, int fromY, int toX, int toY) {
         int startX = GameCanvas.roundShift(fromX - originX);
@@ -9539,8 +9520,6 @@ final class Actor {
             prevY = y;
         }
     }
-
-    // Inserts the actor into the list ordered by layer, then by id.
 
     private boolean checkHit(Actor other, int eventFlags, int part) {
         boolean hit = true;
@@ -10213,10 +10192,10 @@ final class Actor {
         }
     }
 
-        public static int sweepIndex;
-        public static int scrollTimer;
-                                                            public static int currentIndex;
-                                                                                                                    
+    public static int sweepIndex;
+    public static int scrollTimer;
+    public static int currentIndex;
+
     /**
      * Returns true except where the player or view checks below return false early.
      */
@@ -10878,13 +10857,6 @@ final class Actor {
         return priority;
     }
 
-    /**
-     * Index 1 survives the reset done when a kind 1 actor initialises.
-     */
-                                                                                                                                                /**
-     * Kind 60 stores item ids from index 3, so this size caps its row at 12 items.
-     */
-        
     /**
      * Per-kind setup: picks depths, state tables, flags and masks from kind and data, then turns
      * relative areas into absolute ones.
@@ -11775,18 +11747,13 @@ final class Actor {
         }
     }
 
-     public static int healthOffset;
-
-    public static boolean debugFirstToggle;
- public static boolean debugSecondToggle;
+ public static int healthOffset;
 
  public static Actor indicator;
 
  // =================================================================
  // Per-actor instance fields (one set per Actor in the linked lists)
  // =================================================================
-
- // Linked-list cursors threading this Actor into activeHead / activeHead2.
 
  // Octagonal approximation of the length of the vector (dx, dy).
  private static int approxDistance(int dx, int dy) {
@@ -12206,8 +12173,8 @@ final class Actor {
        setState(0x00020000, 52, 0x20000000);
      }
 
-     if (GameCanvas.isPressed(KEY_LEFT_CODE)) debugFirstToggle=!debugFirstToggle;
-     if (GameCanvas.isPressed(KEY_RIGHT_CODE)) debugSecondToggle=!debugSecondToggle;
+     if (GameCanvas.isPressed(KEY_LEFT_CODE)) noDropHp=!noDropHp;
+     if (GameCanvas.isPressed(KEY_RIGHT_CODE)) noHurt=!noHurt;
 
      if (GameCanvas.isPressed(ACTION_LEFT)) {
        if (anchor!=null) {
@@ -12381,20 +12348,18 @@ final class Actor {
 
     public static int savedCount;
     public static boolean bonusActive;
-    public static boolean invincible;
-        public static boolean shielded;
     public static int effectValue;
     public static int effectPhase;
-            private static int chainCounter;
-                static Actor cachedActor;
-                            static int[] scratch = new int[32];
-        
-                            int styleFlags;
+    private static int chainCounter;
+    static Actor cachedActor;
+    static int[] scratch = new int[32];
+
+    int styleFlags;
     int targetId;
     int ownerId;
-            public int fullState;
+    public int fullState;
     Actor linked;
-                                    
+
     /**
      * Runs in two stages. The first handles hits from kind 7 on actors with type flag 1, and kick
      * events (type 13). The per-kind switch below still runs after either stage unless an earlier
@@ -12632,7 +12597,7 @@ final class Actor {
                                 || isMode(1) || (this.stateFlags == 327680) || (this.state == 16) || (this.state == 39) || (cooldown != 0)) {
                             break;
                         }
-                        if (invincible) {
+                        if (noHurt) {
                             cooldown = 40;
                             break;
                         }
@@ -12668,7 +12633,7 @@ final class Actor {
                             }
                             // The shield restores the health from before the hit and scatters
                             // nothing. bonusActive still adds 1 on top.
-                            if (shielded) {
+                            if (noDropHp) {
                                 this.lives2 = savedHealth;
                                 lostCount = 0;
                             }
@@ -12695,7 +12660,7 @@ final class Actor {
                                 }
 
                                 // scatter the lost items
-                                if (!shielded && isMode(0) && (this.stateFlags != 524288)) {
+                                if (!noDropHp && isMode(0) && (this.stateFlags != 524288)) {
                                     int spread = Timing.ms30Copy;
                                     int step = 0;
                                     int startX = posX;
@@ -12743,8 +12708,8 @@ final class Actor {
                             }
 
                             // A hit uses up the shield unless the actor is in group 524288.
-                            if (shielded && (this.stateFlags != 524288)) {
-                                shielded = false;
+                            if (noDropHp && (this.stateFlags != 524288)) {
+                                noDropHp = false;
                             }
 
                             // Any hit outside states 0 and 1 and group 524288 ends the chain.
@@ -12827,7 +12792,7 @@ final class Actor {
                     int effectFlags = 256;
                     // The effect faces by this actor's flag 1 while shielded, and by the player's
                     // otherwise.
-                    if (shielded) {
+                    if (noDropHp) {
                         if (hasFlag(1)) {
                             effectFlags = 257;
                         }
@@ -13556,12 +13521,13 @@ final class Actor {
     }
 
     // Records this frame's contact: the partner id, the flags in the low half of contactData and
-    // the segment in the high half; a vertical contact (2 or 8) also names the partner stood on.
+    // the segment in the high half; a vertical contact (2 or 8) also makes the partner the one
+    // stood on (dirIndex, -1 while there is none).
     private void recordContact(int otherId, int contactFlags, int segment) {
         contactId = otherId;
         contactData = segment << 16 | contactFlags & 0xffff;
         if ((contactFlags & 0xa) != 0) {
-            contactOther = otherId;
+            dirIndex = otherId;
         }
     }
 
@@ -13600,8 +13566,11 @@ final class Actor {
         return edges;
     }
 
-    private boolean checkCondition(int bit, boolean force) {
-        return force && hasStateFlag(1 << bit);
+    // Condition n is the script condition -10000 - n of updateLogic; 6 holds while the actor is
+    // outside the camera and moving away from the view centre.
+    private boolean checkCondition(int condition, boolean force) {
+        return force && condition == 6 && !overlaps(base) && (velX != 0 || velY != 0)
+                && !GameCanvas.sameSign(velX - base.velX, base.posX + 81920 - posX);
     }
 
     private int lookupActionFlags(int action) {

@@ -88,11 +88,244 @@ public final class GameScreen extends GameCanvas {
 	static boolean indicatorShown;
 	static boolean indicatorBlink;
 
+	/*the data file and the texts file (made by tools/DataGen.java), and the data file's chunks*/
+	static final String DATA_FILE = "/game.dat";
+	static final String TEXTS_FILE = "/texts.dat";
+	static final int CHUNK_SINE = 17;	//chunks 0..16 are the sound slots
+	static final int CHUNK_STRINGS = 18;	//+ the language detectLocale gives; an empty chunk: none
+	static final int CHUNK_TILEMAP = 32;
+	static final int CHUNK_FONTBYTES = 33;
+	static final int CHUNK_HUD_ICONS = 34;
+	static final int CHUNK_COUNTER_FONT = 37;
+	static final int CHUNK_COUNTER_MAP = 38;
+	static final int CHUNK_TILESET = 39;
+	static final int CHUNK_SPRITES = 40;	//+ sprite index, 0..63
+	static final int CHUNK_LEVELS = 104;	//+ level * LEVEL_CHUNKS
+	static final int LEVEL_CHUNKS = 11;
+	static final int LEVEL_COUNT = 2;
+
+	/*spare room for the records and shapes made while playing*/
+	static final int SPARE_RECORDS = 64;
+	static final int SPARE_SHAPES = 16;
+
+	static Sprite tileset;
+	static int level;	//the level to load, 0 first
+	static int restartTime;	//milliseconds until the level restarts, 0 for none
+
 	GameScreen(MIDlet midlet, Display display) {
 		super(midlet, display);
 	}
 
 	void renderFrame() {
+		switch (state) {
+		case 0:
+			loadGame();
+			state = 1;
+			// fall through: the level loads on the same frame
+		case 1:
+			loadLevel(level);
+			state = 2;
+			// fall through: the loaded level shows at once
+		case 2:
+			playFrame();
+			break;
+		}
+	}
+
+	/* tables, texts, state tables, HUD sprites: what every level shares */
+	static void loadGame() {
+		loadTexts(TEXTS_FILE);
+		loadTables(DATA_FILE, CHUNK_SINE, -1);
+		openData(DATA_FILE);
+		int language = detectLocale();
+		if (readChunk(CHUNK_STRINGS + language).length == 0) {
+			language = 0;
+		}
+		loadSection(DATA_FILE, CHUNK_STRINGS + language);
+		openData(DATA_FILE);
+		tileMap = (int[][]) readObject(CHUNK_TILEMAP);
+		fontBytes = (byte[]) readObject(CHUNK_FONTBYTES);
+		hudIcons = new Sprite[3];
+		for (int i = 0; i < hudIcons.length; i++) {
+			hudIcons[i] = loadSprite(CHUNK_HUD_ICONS + i);
+		}
+		counterFont = loadSprite(CHUNK_COUNTER_FONT);
+		counterFont.setCharMap((short[]) readObject(CHUNK_COUNTER_MAP));
+		tileset = loadSprite(CHUNK_TILESET);
+		closeStream();
+		frameSizes = new int[0];
+		collisionGrid = new int[0][];
+		frameDurations = new short[7 * LEVEL_COUNT];
+		MediaMixer.initArrays();
+		MediaMixer.init();
+		for (int slot = 0; slot < MediaMixer.slotCount; slot++) {
+			try {
+				MediaMixer.loadPlayer(DATA_FILE, slot);
+			} catch (Exception e) {
+			}
+		}
+		closeStream();
+		isLooping = Boolean.getBoolean("game.cheats");
+		// progress: the cheat flags, then rank and the unlocked levels (saveCheats writes them)
+		unlockedFlags = new byte[LEVEL_COUNT];
+		unlockedFlags[0] = 1;
+		byte[] record = loadRecord(recordName);
+		if (record != null && record.length >= cheatFlags.length + 1 + LEVEL_COUNT) {
+			System.arraycopy(record, 0, cheatFlags, 0, cheatFlags.length);
+			rank = record[cheatFlags.length];
+			System.arraycopy(record, cheatFlags.length + 1, unlockedFlags, 0, LEVEL_COUNT);
+		}
+		// play starts at the last level unlocked
+		for (int i = 0; i < LEVEL_COUNT; i++) {
+			if (unlockedFlags[i] == 1) {
+				level = i;
+			}
+		}
+	}
+
+	static Sprite loadSprite(int chunk) {
+		Sprite sprite = new Sprite();
+		sprite.load(readChunk(chunk), 0);
+		return sprite;
+	}
+
+	/* the map, its layers, records, shapes and sprites; then the first actors */
+	static void loadLevel(int n) {
+		int chunk = CHUNK_LEVELS + n * LEVEL_CHUNKS;
+		openData(DATA_FILE);
+		short[] size = (short[]) readObject(chunk);
+		mapWidth = size[0];
+		mapHeight = size[1];
+		tileStyle = size[2];
+		tiles = (byte[]) readObject(chunk + 1);
+		tileShapes = (byte[]) readObject(chunk + 2);
+		byte[] back = (byte[]) readObject(chunk + 3);
+		byte[] front = (byte[]) readObject(chunk + 4);
+		short[][] records = (short[][]) readObject(chunk + 5);
+		int[][] points = (int[][]) readObject(chunk + 6);
+		int[][] angles = (int[][]) readObject(chunk + 7);
+		byte[] shapeFlags = (byte[]) readObject(chunk + 8);
+		itemIds = (short[]) readObject(chunk + 9);
+		enemyTypes = (int[]) readObject(chunk + 10);
+		flags = new int[itemIds.length];
+
+		entities = new short[records.length + SPARE_RECORDS][];
+		System.arraycopy(records, 0, entities, 0, records.length);
+		depth = records.length;
+		entryCache = new Hashtable();
+		cacheTable = new Hashtable();
+		lastSwipe = 1;
+		long sprites = 0;
+		for (int i = 0; i < records.length; i++) {
+			entryCache.put(new Integer(records[i][1]), records[i]);
+			lastSwipe = Math.max(lastSwipe, records[i][1] + 1);
+			sprites |= Actor.flagsFor(Actor.resolveIndex(records[i]));
+		}
+
+		pathPoints = new int[points.length + SPARE_SHAPES][];
+		edgeWeights = new int[points.length + SPARE_SHAPES][];
+		levelIds = new byte[points.length + SPARE_SHAPES];
+		System.arraycopy(points, 0, pathPoints, 0, points.length);
+		System.arraycopy(angles, 0, edgeWeights, 0, angles.length);
+		System.arraycopy(shapeFlags, 0, levelIds, 0, shapeFlags.length);
+		nextSpawn = points.length;
+
+		hudPieces = new Sprite[64];
+		for (int i = 0; i < 64; i++) {
+			if ((sprites & 1L << i) != 0) {
+				hudPieces[i] = loadSprite(CHUNK_SPRITES + i);
+			}
+		}
+		closeStream();
+
+		// layer 0 behind, 2 the tiles (drawn directly, as they change), 4 in front
+		byte[] meta = new byte[4];
+		writeShort(meta, 0, (short) mapWidth);
+		writeShort(meta, 2, (short) mapHeight);
+		MediaMixer.loadLayer(0, meta, back, null, tileset, -1, 0);
+		MediaMixer.loadSound(2, meta, tiles, tileShapes, tileset, 0);
+		MediaMixer.loadLayer(4, meta, front, null, tileset, -1, 0);
+		layerChunks = new int[] {chunk + 3, -1, chunk + 1, -1, chunk + 4};
+
+		currentLevel2 = n;
+		collectedCount = 0;
+		message = null;
+		messageTime = 0;
+		stageEnded = false;
+		scheduledEvent = -1;
+		pendingSignal = -1;
+		restartTime = 0;
+		Actor.releaseAll();
+		Actor.player = null;
+		Actor.anchor = null;
+		Actor.defaultSprite = null;
+		Actor.entryCount = 0;
+		Actor.buildSpawnTable();
+		Actor.updateSpawns();
+	}
+
+	/* one frame of play */
+	static void playFrame() {
+		frameRate = divRound(frameTime, 1000);
+		retries = autoScroll ? 0 : frameTime;
+		// the logic pass (input, contacts, scripts) runs the spawn pass first
+		Actor.updateLogic();
+		Actor.updateAll2();
+		Actor.updateEffects(-1);
+		MediaMixer.render(graphics);
+		drawHud();
+		// the exit: the next level is unlocked, saved and loads
+		if (stageEnded) {
+			stageEnded = false;
+			MediaMixer.flushChannels();
+			if (level + 1 < LEVEL_COUNT) {
+				level++;
+				unlockedFlags[level] = 1;
+				saveCheats(true);
+			}
+			state = 1;
+		}
+		// the player's death: the level restarts scheduledDelay tenths of a second later
+		if (scheduledEvent >= 0) {
+			scheduledEvent = -1;
+			restartTime = scheduledDelay * 100;
+		}
+		if (restartTime > 0) {
+			restartTime -= frameTime;
+			if (restartTime <= 0) {
+				state = 1;
+			}
+		}
+	}
+
+	/* health, energy, the item count, the hint and messages */
+	static void drawHud() {
+		if (Actor.player != null) {
+			for (int i = 0; i < Actor.player.lives2; i++) {
+				setColor(0x000000);
+				fillRect(10 + i * 22, 10, 18, 18);
+				setColor(0xE02020);
+				fillRect(12 + i * 22, 12, 14, 14);
+			}
+		}
+		if (Actor.energy > 0) {
+			setColor(0x000000);
+			fillRect(10, 32, 132, 8);
+			setColor(0x20E020);
+			fillRect(12, 34, Actor.energy, 4);
+		}
+		drawNumber(collectedCount, 630, 10, 2, 24);
+		if (isHintShown) {
+			drawText(stringAt(5), 320, 330, 17);
+		}
+		if (messageTime > 0) {
+			drawText(message, messageX, messageY, 17);
+			messageTime -= frameTime;
+		}
+		// the door indicator, blinking when asked
+		if (indicatorShown && (!indicatorBlink || (frameCount >> 3 & 1) == 0)) {
+			hudIcons[1].drawSequenceFrame(graphics, 0, 0, 320, 20, 0);
+		}
 	}
 
 	/* 1 when segment (x1,y1)-(x2,y2) meets segment (x3,y3)-(x4,y4); the hit point goes to intersectX/Y */

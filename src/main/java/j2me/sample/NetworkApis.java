@@ -2,7 +2,11 @@ package j2me.sample;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * HTTP requests to the config and thumbnail service. The system property "adservice.root" (for
@@ -12,11 +16,17 @@ import org.apache.http.impl.client.HttpClients;
 public class NetworkApis {
 
 	/**
-	 * GETs url and returns the response, or null when the request fails.
+	 * GETs url and returns the response, or null when the request fails. The service's addresses
+	 * are plain http; the client is given only that scheme, which also keeps it off the platform's
+	 * own older copies of the SSL classes.
 	 */
 	public static HttpResponse imgWsGet(String url) {
 		try {
-			return HttpClients.createDefault().execute(new HttpGet(serviceUrl(url)));
+			return HttpClients.custom()
+					.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+							.<ConnectionSocketFactory> create()
+							.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+					.build().execute(new HttpGet(serviceUrl(url)));
 		} catch (Exception e) {
 			return null;
 		}

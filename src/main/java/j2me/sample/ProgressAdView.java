@@ -2,6 +2,7 @@ package j2me.sample;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -15,7 +16,7 @@ public class ProgressAdView extends LinearLayout {
 
 	private final ProgressBar mProgress;
 	private long mShowMillis;
-	private long mElapsed;
+	private long mStartMillis;
 
 	public ProgressAdView(Context context) {
 		super(context);
@@ -36,20 +37,20 @@ public class ProgressAdView extends LinearLayout {
 	 */
 	public void startProgress(long minMillis, long maxMillis) {
 		mShowMillis = minMillis + (long) (Math.random() * (maxMillis - minMillis));
-		mElapsed = 0;
+		mStartMillis = SystemClock.uptimeMillis();
 		mProgress.setMax((int) mShowMillis);
 		mProgress.setProgress(0);
 		setVisibility(VISIBLE);
-		postDelayed(new Runnable() {
+		post(new Runnable() {
 			public void run() {
-				mElapsed += STEP_MILLIS;
-				mProgress.setProgress((int) mElapsed);
-				if (mElapsed < mShowMillis) {
-					postDelayed(this, STEP_MILLIS);
+				long elapsed = SystemClock.uptimeMillis() - mStartMillis;
+				mProgress.setProgress((int) Math.min(elapsed, mShowMillis));
+				if (elapsed < mShowMillis) {
+					postDelayed(this, Math.min(STEP_MILLIS, mShowMillis - elapsed));
 				} else {
 					setVisibility(GONE);
 				}
 			}
-		}, STEP_MILLIS);
+		});
 	}
 }

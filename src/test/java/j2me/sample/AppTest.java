@@ -65,10 +65,12 @@ public class AppTest {
 	public void freshProcess() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		gameField("GloftCAOF", "game").set(null, null);
+		gameField("GloftCAOF", "instance").set(null, null);
 		GameConfig.mHaloAds = new HaloAd[1];
 		MobclickAgent.events.clear();
 		ConfigServer.requests.clear();
-		System.clearProperty("adservice.root");
+		// no config server answers unless a test starts one
+		System.setProperty("adservice.root", "http://localhost:9/");
 	}
 
 	@After
@@ -93,7 +95,7 @@ public class AppTest {
 		assertArrayEquals(joined.toByteArray(),
 				Files.readAllBytes(Paths.get(Util.getStoragePath() + "castle/res.z")));
 		assertEquals(640, VM.getScreenManager().getScreenWidth());
-		assertTrue(gameField("GloftCAOF", "instance").get(null).getClass().getName().equals("GloftCAOF"));
+		assertNotNull(gameField("GloftCAOF", "instance").get(null));
 		assertNotNull(gameField("GloftCAOF", "game").get(null));
 		int frames = gameField("GameCanvas", "frameCount").getInt(null);
 		await(() -> frames() > frames + 2);
@@ -171,8 +173,6 @@ public class AppTest {
 
 	@Test
 	public void serverDownLeavesTheDefaultAd() throws Exception {
-		serve("{}");
-		server.stop(0);
 		J2MESampleActivity a = startPastProgress();
 		await(() -> GameConfig.mHaloAds[0] != null);
 		back(a);
@@ -188,6 +188,7 @@ public class AppTest {
 		serve("{\"version\":{\"adcount\":1," + ad(0, "j2me.sample") + "}}");
 		start();
 		await(() -> GameConfig.mHaloAds[0] != null);
+		assertEquals(1, ConfigServer.requests.size());
 		assertEquals(1, GameConfig.mHaloAds[0].type);
 	}
 

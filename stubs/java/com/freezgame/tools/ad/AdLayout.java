@@ -50,7 +50,7 @@ public class AdLayout extends View {
 		paint.setColor(Color.DKGRAY);
 		c.drawRect(0, 0, w, h, paint);
 		paint.setColor(Color.WHITE);
-		paint.setTextSize(h / 3f);
+		paint.setTextSize(Math.min(h / 3f, w / 7f));
 		c.drawText("AD " + slot, h / 4f, h * 0.6f, paint);
 		if (closeType == AdLayout$CloseType.OuterRight) {
 			c.drawText("x", w - h / 2f, h * 0.6f, paint);

@@ -305,6 +305,9 @@ public class DataGen {
 		final int G = 1, A = 2, E = 0;	// ground, air and plain groups
 		final int ANIM_END = -10000;	// move on when the animation has played
 		final int JUMP = -220000;		// the take-off speed, 8.8 px a second up
+		// group 666 ends an actor: its animation slot holds what setState does (4: destroyed
+		// for good, 2: removed, 8: hidden)
+		final int END = 666;
 
 		// kind 1, the player: group 1 on the ground, group 2 in the air
 		List<Integer> p = new ArrayList<>();
@@ -384,16 +387,23 @@ public class DataGen {
 		st(e, E, 1, -1, 0, WAIT, NV, NV, 0);
 		st(e, E, 200, -1, 0, WAIT, NV, NV, 0);
 		st(e, E, 1001, key(E, 0), 1, ANIM_END, NV, NV, 0);	// hurt
-		st(e, E, 1002, -1, 2, ANIM_END, 0, 0, 0);		// defeated
-		st(e, E, 1012, -1, 2, ANIM_END, 0, 0, 0);
+		st(e, E, 1002, key(END, 0), 2, ANIM_END, 0, 0, 0);	// defeated
+		st(e, E, 1012, key(END, 0), 2, ANIM_END, 0, 0, 0);
+		st(e, END, 0, -1, 4, 0, NV, NV, 0);
 		tables[5] = table(e);
 
-		// kind 11, an item: picked by its animation; group 10 is collected
+		// kind 11, an item, picked by its animation: 2019 can be collected (2018 not yet, for
+		// items just scattered, 2020 while they fly); touching it makes it group 10, collected,
+		// which counts it and moves on to the sparkle and its end
 		List<Integer> i = new ArrayList<>();
-		st(i, E, 2000, -1, 0, WAIT, NV, NV, 0);
-		st(i, 10, 2000, key(E, 1002), 1, ANIM_END, 0, 0, 0);
-		st(i, 10, 2001, key(E, 1002), 1, ANIM_END, 0, 0, 0);
-		st(i, E, 1002, -1, 1, ANIM_END, 0, 0, 64);
+		st(i, E, 2019, -1, 0, WAIT, NV, NV, 0);
+		st(i, E, 2018, key(E, 2019), 0, WAIT, NV, NV, 0);
+		st(i, E, 2020, key(E, 2018), 0, WAIT, NV, NV, 0);
+		st(i, E, 2023, key(E, 2018), 0, WAIT, NV, NV, 0);
+		st(i, 10, 2001, key(E, 2021), 1, WAIT, 0, 0, 0);
+		st(i, E, 2021, key(END, 0), 1, ANIM_END, 0, 0, 0);
+		st(i, E, 1002, key(END, 0), 1, ANIM_END, 0, 0, 0);
+		st(i, END, 0, -1, 4, 0, NV, NV, 0);
 		tables[13] = table(i);
 
 		// kind 12, a door: 2001 waits for the player, 2000 while the player stands at it

@@ -36,7 +36,8 @@ public class DataGen {
 	static final int SPRITE_SLOTS = 64;
 	static final int CHUNK_LEVELS = 104;	// LEVEL_CHUNKS a level
 	static final int LEVEL_CHUNKS = 11;
-	// per level: header, tiles, tileShapes, layer 0, layer 4, entities, pathPoints, edgeWeights,
+	// per level: header (map width and height, tile style, whether the player turns to face
+	// enemies in view), tiles, tileShapes, layer 0, layer 4, entities, pathPoints, edgeWeights,
 	// levelIds, itemIds, enemyTypes
 
 	static final int NV = -86065491;	// "no value" in a state table slot
@@ -106,7 +107,7 @@ public class DataGen {
 			chunks.add(sprites[i] == null ? new byte[0] : tagged(sprites[i]));
 		check(chunks, CHUNK_LEVELS);
 		for (Level level : new Level[] { level1(), level2() }) {
-			chunks.add(tagged(shortArray(new short[] { (short) level.w, (short) level.h, 0 })));
+			chunks.add(tagged(shortArray(new short[] { (short) level.w, (short) level.h, 0, 0 })));
 			chunks.add(tagged(byteArray(level.tiles)));
 			chunks.add(tagged(byteArray(new byte[level.w * level.h])));
 			chunks.add(tagged(byteArray(level.back)));
@@ -276,6 +277,7 @@ public class DataGen {
 		f[10] = 10;	// enemy
 		f[11] = 11;	// item
 		f[12] = 2;	// door, with its indicator (animation 64)
+		f[16] = 10;	// a defeated enemy, knocked out
 		return f;
 	}
 
@@ -311,7 +313,7 @@ public class DataGen {
 
 		// kind 1, the player: group 1 on the ground, group 2 in the air
 		List<Integer> p = new ArrayList<>();
-		st(p, G, 0, -1, 0, WAIT, NV, NV, 0);			// stand
+		st(p, G, 0, -1, 0, WAIT, 0, NV, 0);			// stand still
 		st(p, G, 1, key(G, 2), 1, WAIT, NV, NV, 0);	// walk, speeding up
 		st(p, G, 2, key(G, 20), 1, WAIT, NV, NV, 0);	// walk
 		st(p, G, 4, key(G, 5), 3, ANIM_END, NV, NV, 0);	// duck
@@ -376,7 +378,7 @@ public class DataGen {
 		List<Integer> u = new ArrayList<>();
 		st(u, E, 0, -1, 0, WAIT, 0, 0, 64);
 		for (int s : new int[] { 2000, 2001, 2002, 2006 })
-			st(u, E, s, key(E, 0), 1, 700, NV, NV, 0);
+			st(u, E, s, key(E, 0), 1, 700, 128000, 0, 0);	// thrown, 500 px a second ahead
 		for (int s : new int[] { 2008, 2009, 2010, 2011 })
 			st(u, E, s, -1, 0, WAIT, NV, NV, 64);
 		tables[4] = table(u);
@@ -391,6 +393,15 @@ public class DataGen {
 		st(e, E, 1012, key(END, 0), 2, ANIM_END, 0, 0, 0);
 		st(e, END, 0, -1, 4, 0, NV, NV, 0);
 		tables[5] = table(e);
+
+		// kind 16, a defeated enemy lying knocked out until it vanishes
+		List<Integer> k = new ArrayList<>();
+		st(k, E, 0, key(E, 1002), 2, 1500, 0, NV, 0);
+		st(k, E, 2001, key(E, 1002), 2, 1500, NV, NV, 0);
+		st(k, E, 1001, key(E, 1002), 2, ANIM_END, NV, NV, 0);
+		st(k, E, 1002, key(END, 0), 2, ANIM_END, 0, NV, 0);
+		st(k, END, 0, -1, 4, 0, NV, NV, 0);
+		tables[16] = table(k);
 
 		// kind 11, an item, picked by its animation: 2019 can be collected (2018 not yet, for
 		// items just scattered, 2020 while they fly); touching it makes it group 10, collected,
@@ -572,8 +583,8 @@ public class DataGen {
 		int stepB = p.frame(new int[][] { { leg, -5, -10 }, { leg, -1, -10 }, { body, -10, -36 }, { head, -6, -48 } }, null);
 		int duck = p.frame(new int[][] { { low, -12, -16 }, { head, -7, -28 } }, null);
 		int air = p.frame(new int[][] { { leg, -11, -10 }, { leg, 4, -10 }, { body, -10, -38 }, { head, -7, -50 } }, null);
-		int attack = p.frame(new int[][] { { leg, -9, -10 }, { leg, 2, -10 }, { body, -10, -36 }, { head, -7, -48 }, { sword, 10, -28 } },
-				new int[] { 10, -30, 22, 8 });
+		int attack = p.frame(new int[][] { { leg, -9, -10 }, { leg, 2, -10 }, { body, -10, -36 }, { head, -7, -48 }, { sword, 10, -18 } },
+				new int[] { 10, -20, 22, 8 });
 		int down = p.frame(new int[][] { { flat, -15, -10 } }, null);
 		p.anim(2, stand);				// 0
 		p.anim(4, stepA, stand, stepB, stand);	// 1

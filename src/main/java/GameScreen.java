@@ -197,6 +197,7 @@ public final class GameScreen extends GameCanvas {
 		mapWidth = size[0];
 		mapHeight = size[1];
 		tileStyle = size[2];
+		autoFace = size[3] != 0;
 		tiles = (byte[]) readObject(chunk + 1);
 		tileShapes = (byte[]) readObject(chunk + 2);
 		byte[] back = (byte[]) readObject(chunk + 3);
@@ -255,10 +256,13 @@ public final class GameScreen extends GameCanvas {
 		scheduledEvent = -1;
 		pendingSignal = -1;
 		restartTime = 0;
+		nextScreen = -1;
 		Actor.releaseAll();
 		Actor.player = null;
 		Actor.anchor = null;
 		Actor.defaultSprite = null;
+		Actor.base = null;
+		Actor.levelTable = null;
 		Actor.entryCount = 0;
 		Actor.buildSpawnTable();
 		Actor.updateSpawns();
@@ -274,9 +278,10 @@ public final class GameScreen extends GameCanvas {
 		Actor.updateEffects(-1);
 		MediaMixer.render(graphics);
 		drawHud();
-		// the exit: the next level is unlocked, saved and loads
-		if (stageEnded) {
+		// the exit (or the player's exit walk ending): the next level is unlocked, saved and loads
+		if (stageEnded || nextScreen >= 0) {
 			stageEnded = false;
+			nextScreen = -1;
 			MediaMixer.flushChannels();
 			if (level + 1 < LEVEL_COUNT) {
 				level++;

@@ -30,6 +30,8 @@ public class GameLoopTest {
 
 	@Before
 	public void startApp() throws InterruptedException {
+		// a game ended by an earlier test stops on its loop's next pass
+		pass(200);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		GloftCAOF.game = null;
 		app = Robolectric.buildActivity(J2MESampleActivity.class).setup().get();

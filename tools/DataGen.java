@@ -36,6 +36,7 @@ public class DataGen {
 	static final int SPRITE_SLOTS = 64;
 	static final int CHUNK_LEVELS = 104;	// LEVEL_CHUNKS a level
 	static final int LEVEL_CHUNKS = 11;
+	static final int CHUNK_PLAYER_MAP = 126;	// the player sprite's frame map 0 (power mode 2)
 	// per level: header (map width and height, tile style, whether the player turns to face
 	// enemies in view), tiles, tileShapes, layer 0, layer 4, entities, pathPoints, edgeWeights,
 	// levelIds, itemIds, enemyTypes
@@ -45,12 +46,14 @@ public class DataGen {
 
 	// Colours that tell the parts apart
 	static final int PLAYER = 0xFF2050E0, PLAYER_LIGHT = 0xFF80B0FF, SKIN = 0xFFF0C090;
+	static final int PLAYER_POWER = 0xFF20A060, PLAYER_LIGHT_POWER = 0xFF80E0B0;
 	static final int ENEMY = 0xFFD02020, ENEMY_DARK = 0xFF801010;
 	static final int ITEM = 0xFFFFD020, ITEM_LIGHT = 0xFFFFF0A0;
 	static final int DOOR = 0xFF8B5A2B, DOOR_DARK = 0xFF5A3A1A;
 	static final int EXIT = 0xFFC040FF;
 	static final int UNIT = 0xFFFFFFFF;
 	static final int EFFECT = 0xFFFF8000;
+	static final int POWER = 0xFF40FF40;	// the power modes' effects (sprites 6 and 31)
 	static final int HUD = 0xFF00E0E0;
 
 	public static void main(String[] args) throws Exception {
@@ -119,9 +122,11 @@ public class DataGen {
 			for (int i = 0; i < ids.length; i++)
 				ids[i] = (byte) (int) level.shapeFlags.get(i);
 			chunks.add(tagged(byteArray(ids)));
-			chunks.add(tagged(shortArray(new short[0])));
-			chunks.add(tagged(intArray(new int[0])));
+			chunks.add(tagged(shortArray(level.itemIds)));
+			chunks.add(tagged(intArray(new int[level.itemIds.length])));
 		}
+		check(chunks, CHUNK_PLAYER_MAP);
+		chunks.add(tagged(playerMap()));
 		return chunked(chunks);
 	}
 
@@ -250,7 +255,7 @@ public class DataGen {
 		s[2] = "Health";
 		s[3] = "Energy";
 		s[4] = "Items";
-		s[5] = "Press 2 at a door to go through";
+		s[5] = "A new level is open";
 		s[102] = "Stage clear!";
 		s[103] = "Bonus!";
 		s[199] = "Enemy defeated";
@@ -273,6 +278,7 @@ public class DataGen {
 		f[1] = 1;	// player
 		f[3] = 3;	// the camera area: hidden, but its states need a renderer
 		f[4] = 14;	// trigger (the exit)
+		f[5] = 3;	// a sound source: hidden, but its states need a renderer
 		f[7] = 12;	// the player's units
 		f[10] = 10;	// enemy
 		f[11] = 11;	// item
@@ -329,6 +335,7 @@ public class DataGen {
 		st(p, G, 41, key(G, 0), 5, ANIM_END, NV, NV, 0);	// stunned
 		st(p, G, 42, key(G, 0), 3, ANIM_END, NV, NV, 0);
 		st(p, G, 52, -1, 1, WAIT, NV, NV, 0);			// exit walk
+		st(p, A, 52, -1, 1, WAIT, NV, NV, 0);			// exit walk (the level passed), until out of view
 		st(p, G, 55, key(G, 0), 3, ANIM_END, NV, NV, 0);
 		st(p, G, 56, key(G, 0), 3, ANIM_END, NV, NV, 0);
 		st(p, G, 57, -1, 0, WAIT, NV, NV, 0);
@@ -373,6 +380,11 @@ public class DataGen {
 		st(t, E, 2000, key(E, 2001), 0, WAIT, NV, NV, 0);
 		st(t, E, 2001, key(E, 0), 0, WAIT, NV, NV, 0);
 		tables[3] = table(t);
+
+		// kind 5, a sound source: entering 2000 plays its sound (data[7])
+		List<Integer> snd = new ArrayList<>();
+		st(snd, E, 2000, -1, 0, WAIT, 0, 0, 64);
+		tables[18] = table(snd);
 
 		// kind 7, the player's units: parked hidden, thrown
 		List<Integer> u = new ArrayList<>();
@@ -421,11 +433,14 @@ public class DataGen {
 		List<Integer> d = new ArrayList<>();
 		st(d, E, 2001, key(E, 2000), 0, -10003, NV, NV, 0);
 		st(d, E, 2000, key(E, 2001), 0, -10004, NV, NV, 0);
-		st(d, E, 2005, key(E, 2001), 1, -10004, NV, NV, 0);
 		st(d, E, 2003, key(E, 2001), 1, ANIM_END, NV, NV, 0);
 		st(d, E, 2006, key(E, 2001), 1, ANIM_END, NV, NV, 0);
 		st(d, E, 2008, -1, 1, WAIT, NV, NV, 0);
 		st(d, E, 2009, key(E, 2001), 0, WAIT, NV, NV, 0);
+		// a door to another level (its first state is picked by its animation: 57 - 20 - 1 for
+		// level 2): 2004 waits for the player, 2005 while the player stands at it
+		st(d, E, 2004, key(E, 2005), 36, -10003, NV, NV, 0);
+		st(d, E, 2005, key(E, 2004), 57, -10004, NV, NV, 0);
 		tables[19] = table(d);
 		return tables;
 	}
@@ -558,7 +573,9 @@ public class DataGen {
 	static byte[][] sprites() {
 		byte[][] s = new byte[SPRITE_SLOTS][];
 		s[1] = player().bytes();
-		s[3] = effects().bytes();
+		s[3] = effects(EFFECT, 0xFFFFE080).bytes();
+		s[6] = effects(POWER, 0xFFB0FFB0).bytes();
+		s[31] = effects(POWER, 0xFFB0FFB0).bytes();
 		s[10] = enemy().bytes();
 		s[11] = item().bytes();
 		s[12] = unit().bytes();
@@ -578,6 +595,9 @@ public class DataGen {
 		int low = p.module(PLAYER, 24, 16);
 		int sword = p.module(0xFFE0E0E0, 22, 4);
 		int flat = p.module(PLAYER, 30, 10);
+		p.module(PLAYER_POWER, 20, 26);	// 6, 7, 8: body, legs and ducking body in power mode 2
+		p.module(PLAYER_LIGHT_POWER, 7, 10);
+		p.module(PLAYER_POWER, 24, 16);
 		int stand = p.frame(new int[][] { { leg, -9, -10 }, { leg, 2, -10 }, { body, -10, -36 }, { head, -7, -48 } }, null);
 		int stepA = p.frame(new int[][] { { leg, -12, -10 }, { leg, 5, -10 }, { body, -10, -36 }, { head, -6, -48 } }, null);
 		int stepB = p.frame(new int[][] { { leg, -5, -10 }, { leg, -1, -10 }, { body, -10, -36 }, { head, -6, -48 } }, null);
@@ -602,11 +622,22 @@ public class DataGen {
 		return p.fill();
 	}
 
-	// Common effects: small orange sparks
-	static Sprite effects() {
+	// Sprite.setFrameMap: (u16 module, u16 module drawn instead) pairs; in power mode 2 the player
+	// wears green
+	static byte[] playerMap() {
+		Out o = new Out();
+		for (int[] pair : new int[][] { { 0, 6 }, { 2, 7 }, { 3, 8 } }) {
+			o.u16(pair[0]);
+			o.u16(pair[1]);
+		}
+		return o.toBytes();
+	}
+
+	// Effects: sparks in two colours (3: the common ones, orange; 6 and 31: the power modes', green)
+	static Sprite effects(int colour, int light) {
 		Sprite e = new Sprite();
-		int big = e.module(EFFECT, 10, 10);
-		int small = e.module(0xFFFFE080, 6, 6);
+		int big = e.module(colour, 10, 10);
+		int small = e.module(light, 6, 6);
 		int none = e.frame(new int[0][], null);
 		int a = e.frame(new int[][] { { big, -5, -10 } }, null);
 		int b = e.frame(new int[][] { { small, -3, -8 }, { small, -9, -4 }, { small, 3, -4 } }, null);
@@ -760,6 +791,7 @@ public class DataGen {
 		List<int[]> points = new ArrayList<>();
 		List<int[]> angles = new ArrayList<>();
 		List<Integer> shapeFlags = new ArrayList<>();
+		short[] itemIds = {};	// GameScreen's item table: the ids items are collected with (enemy types 0)
 		int nextId = 1;
 
 		Level(int w, int h) {
@@ -829,9 +861,16 @@ public class DataGen {
 		}
 
 		// an enemy of type 0 with its area 48 px either side; [15] -1: no frame map
-		void enemy(int x, int y) {
+		short[] enemy(int x, int y) {
 			short[] r = add(10, x, y, 0, 0, 0, -48, -24, 96, 24, 0);
 			r[15] = -1;
+			return r;
+		}
+
+		// the boss: an enemy with status 1024 (Actor.anchor); an attack that defeats it saves the
+		// cheat flags
+		void boss(int x, int y) {
+			enemy(x, y)[5] = 1024;
 		}
 
 		// an item that falls to the ground and is collected with id n
@@ -839,8 +878,19 @@ public class DataGen {
 			add(11, x, y, 4 | 128, 0, 0, n);
 		}
 
+		// a sound source that plays sound slot n when it comes into view
+		void sound(int x, int y, int n) {
+			add(5, x, y, 0, 0, 0, n);
+		}
+
 		short[] door(int x, int y) {
 			return add(12, x, y, 0, 0, 0, -1, 0);
+		}
+
+		// a door to level n + 1 (n > 0): it opens level n + 1 and ends the stage; the indicator
+		// 16 + n shows while the player stands at it
+		void worldDoor(int x, int y, int n) {
+			add(12, x, y, 0, 0, 57, -1, 1 << n);
 		}
 
 		// the exit: a trigger area 48 x 96 that ends the stage when the player is inside it
@@ -851,8 +901,9 @@ public class DataGen {
 		}
 	}
 
-	// Level 1: ground, a tile platform and a shape platform, the player, two enemies, two items,
-	// a pair of doors and the exit to level 2
+	// Level 1: ground, a tile platform and a shape platform, the player, an enemy and the boss,
+	// two items, a pair of doors (the ground and the tile platform), a door to level 2 on the
+	// platform, and the exit to level 2
 	static Level level1() {
 		Level l = new Level(60, 15);
 		l.base();
@@ -862,13 +913,16 @@ public class DataGen {
 		l.set(l.tiles, 44, 12, 5);
 		short[] player = l.player(72, 312);
 		l.enemy(600, 312);
-		l.enemy(880, 312);
+		l.boss(880, 312);
 		l.item(250, 280, 1);
 		l.item(920, 200, 2);
+		l.itemIds = new short[] { 1, 2 };
 		short[] a = l.door(800, 312);
 		short[] b = l.door(696, 216);
 		a[7] = b[1];
 		b[7] = a[1];
+		l.worldDoor(744, 216, 1);
+		l.sound(320, 312, 4);
 		l.exit(56, 13, player);
 		return l;
 	}
@@ -881,6 +935,7 @@ public class DataGen {
 		l.player(72, 312);
 		l.enemy(450, 312);
 		l.item(290, 200, 1);
+		l.itemIds = new short[] { 1 };
 		return l;
 	}
 

@@ -92,6 +92,8 @@ public final class GameScreen extends GameCanvas {
 	static final String DATA_FILE = "/game.dat";
 	static final String TEXTS_FILE = "/texts.dat";
 	static final int CHUNK_SINE = 17;	//chunks 0..16 are the sound slots
+	static final int MUSIC = 0;	//the sound slot each level plays on channel 0 while it runs
+	static final int MUSIC_PLAYS = 100;	//how many times over
 	static final int CHUNK_STRINGS = 18;	//+ the language detectLocale gives; an empty chunk: none
 	static final int CHUNK_TILEMAP = 32;
 	static final int CHUNK_FONTBYTES = 33;
@@ -103,6 +105,7 @@ public final class GameScreen extends GameCanvas {
 	static final int CHUNK_LEVELS = 104;	//+ level * LEVEL_CHUNKS
 	static final int LEVEL_CHUNKS = 11;
 	static final int LEVEL_COUNT = 2;
+	static final int CHUNK_PLAYER_MAP = 126;	//the player sprite's frame map 0, worn in power mode 2
 
 	/*spare room for the records and shapes made while playing*/
 	static final int SPARE_RECORDS = 64;
@@ -222,6 +225,8 @@ public final class GameScreen extends GameCanvas {
 			lastSwipe = Math.max(lastSwipe, records[i][1] + 1);
 			sprites |= Actor.flagsFor(Actor.resolveIndex(records[i]));
 		}
+		// the effects of the player's power modes (Actor.startMode and the mode changes)
+		sprites |= 1L << 6 | 1L << 31;
 
 		pathPoints = new int[points.length + SPARE_SHAPES][];
 		edgeWeights = new int[points.length + SPARE_SHAPES][];
@@ -237,6 +242,7 @@ public final class GameScreen extends GameCanvas {
 				hudPieces[i] = loadSprite(CHUNK_SPRITES + i);
 			}
 		}
+		hudPieces[1].setFrameMap(0, readChunk(CHUNK_PLAYER_MAP));
 		closeStream();
 
 		// layer 0 behind, 2 the tiles (drawn directly, as they change), 4 in front
@@ -257,6 +263,9 @@ public final class GameScreen extends GameCanvas {
 		pendingSignal = -1;
 		restartTime = 0;
 		nextScreen = -1;
+		indicator = -1;
+		indicatorShown = false;
+		MediaMixer.playChannel(0, MUSIC, MUSIC_PLAYS);
 		Actor.releaseAll();
 		Actor.player = null;
 		Actor.anchor = null;
@@ -266,6 +275,23 @@ public final class GameScreen extends GameCanvas {
 		Actor.entryCount = 0;
 		Actor.buildSpawnTable();
 		Actor.updateSpawns();
+	}
+
+	/* hiding the game pauses its music, and showing it resumes the music */
+	protected void pauseGame() {
+		super.pauseGame();
+		MediaMixer.pauseAll();
+	}
+
+	protected void resumeGame() {
+		super.resumeGame();
+		MediaMixer.resumeAll();
+	}
+
+	/* the game's end also stops its sounds and ends the mixer's thread */
+	protected void releaseBuffers() {
+		super.releaseBuffers();
+		MediaMixer.release();
 	}
 
 	/* one frame of play */

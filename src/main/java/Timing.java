@@ -16,6 +16,6 @@ public interface Timing {
 	int swingLimit = ms45;
 	/** (kind, depth) pairs: the drawing order; the layers' record draws first */
 	int[] depthByKind = {201, 0, 1, 60};
-	/** (kind, depth2) pairs: the update order; the player first, the camera area last */
-	int[] depth2ByKind = {1, 10, 3, 90};
+	/** (kind, depth2) pairs: the update order; doors before the player (up at a door goes through it, not up), the camera area last */
+	int[] depth2ByKind = {12, 5, 1, 10, 3, 90};
 }

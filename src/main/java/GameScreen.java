@@ -93,7 +93,6 @@ public final class GameScreen extends GameCanvas {
 	static final String TEXTS_FILE = "/texts.dat";
 	static final int CHUNK_SINE = 17;	//chunks 0..16 are the sound slots
 	static final int MUSIC = 0;	//the sound slot each level plays on channel 0 while it runs
-	static final int MUSIC_PLAYS = 100;	//how many times over
 	static final int CHUNK_STRINGS = 18;	//+ the language detectLocale gives; an empty chunk: none
 	static final int CHUNK_TILEMAP = 32;
 	static final int CHUNK_FONTBYTES = 33;
@@ -265,7 +264,7 @@ public final class GameScreen extends GameCanvas {
 		nextScreen = -1;
 		indicator = -1;
 		indicatorShown = false;
-		MediaMixer.playChannel(0, MUSIC, MUSIC_PLAYS);
+		MediaMixer.playChannel(0, MUSIC, 0);	//0: over and over
 		Actor.releaseAll();
 		Actor.player = null;
 		Actor.anchor = null;

@@ -81,7 +81,6 @@ public class MidiPlayer implements Player, MediaPlayer.OnCompletionListener {
 	public void setLoopCount(int count) {
 		loopCount = count;
 		playsLeft = count;
-		mediaPlayer.setLooping(count == -1);
 	}
 
 	public int getState() {
@@ -89,14 +88,14 @@ public class MidiPlayer implements Player, MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * End of media: plays again while plays are left, else the player is no longer started and is
+	 * End of media: plays again while plays are left (always with -1), else the player is no longer started and is
 	 * rewound for the next start.
 	 */
 	public void onCompletion(MediaPlayer mp) {
 		if (state != STARTED) {
 			return;
 		}
-		if (--playsLeft > 0) {
+		if (loopCount == -1 || --playsLeft > 0) {
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();
 		} else {

@@ -189,7 +189,8 @@ public class RuntimeTest {
 		p.prefetch();
 		p.setLoopCount(-1);
 		p.start();
-		assertTrue(mp.isPlaying() && mp.isLooping());
+		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+		assertTrue(mp.isPlaying() && p.getState() == Player.STARTED);
 		VM.onPause();
 		assertFalse(mp.isPlaying());
 		VM.onResume();

@@ -7,55 +7,12 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.selnorex.vm.J2meTestRunner;
 import com.selnorex.vm.VM;
 
-import j2me.sample.J2MESampleActivity;
-
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** GameScreen's loop as the app runs it: J2MESampleActivity starts GloftCAOF, which creates GameScreen. */
-@RunWith(J2meTestRunner.class)
-public class GameLoopTest {
-
-	private J2MESampleActivity app;
-
-	@Before
-	public void startApp() throws InterruptedException {
-		// a game ended by an earlier test stops on its loop's next pass
-		pass(200);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		GloftCAOF.game = null;
-		app = Robolectric.buildActivity(J2MESampleActivity.class).setup().get();
-		pass(1500);
-	}
-
-	@After
-	public void endApp() {
-		VM.exit();
-	}
-
-	/** The game runs on its own looper in real time; the main looper's clock keeps pace. */
-	private static void pass(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 20) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	private void key(int code, long millis) throws InterruptedException {
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		pass(millis);
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
+/** GameScreen's loop as the app runs it. */
+public class GameLoopTest extends GameApp {
 
 	/** Whether the game's view shows a colour (its bitmap is RGB 565, so near is enough). */
 	private static boolean shows(int rgb) {
@@ -95,7 +52,7 @@ public class GameLoopTest {
 		assertTrue(Actor.player.posX > x + GameCanvas.toFixed(200));
 		assertTrue(Actor.originX > 0);
 		key(KeyEvent.KEYCODE_DPAD_UP, 100);
-		pass(150);
+		pass(50);
 		assertTrue(Actor.player.posY < ground - GameCanvas.toFixed(24));
 	}
 

@@ -6,62 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.selnorex.vm.J2meTestRunner;
 import com.selnorex.vm.VM;
 
-import j2me.sample.J2MESampleActivity;
-
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The game's rules as the app runs them, on level 1 of tools/DataGen.java (records 5 the enemy, 6 the boss). */
-@RunWith(J2meTestRunner.class)
-public class GameRulesTest {
-
-	private J2MESampleActivity app;
-
-	@Before
-	public void startApp() throws InterruptedException {
-		// a game ended by an earlier test stops on its loop's next pass
-		pass(200);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		GloftCAOF.game = null;
-		app = Robolectric.buildActivity(J2MESampleActivity.class).setup().get();
-		pass(1500);
-	}
+public class GameRulesTest extends GameApp {
 
 	@After
-	public void endApp() {
-		// the next app starts on level 1 again, with the debug view and its switches off
+	public void resetGame() {
+		// the next app (ended after this by GameApp) starts on level 1 again, with the debug view and its switches off
 		GameCanvas.saveRecord("progress", new byte[0]);
-		VM.exit();
 		System.clearProperty("game.cheats");
 		Actor.cheatView = false;
 		Actor.helpPage = 0;
 		Actor.noHurt = false;
 		Actor.noDropHp = false;
 		Actor.energy = 0;
-	}
-
-	private static void pass(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 20) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	private void key(int code, long millis) throws InterruptedException {
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		pass(millis);
-		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		pass(100);
 	}
 
 	/** Walks right until the player is past x (in pixels), or a new player stands in its place. */

@@ -14,7 +14,8 @@ public class FontImpl {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTypeface(Typeface.DEFAULT);
-		paint.setTextSize(16);
+		// the game sets its lines of text 10 source pixels apart
+		paint.setTextSize(10);
 	}
 
 	/**

@@ -1,19 +1,11 @@
 package j2me.sample;
 
-import com.freezgame.tools.ad.AdEventListener;
-import com.freezgame.tools.ad.AdLayout;
-
 /**
- * Takes the closed top banner off the activity's frame.
+ * The top banner added later by the remote config: closed, it leaves the frame as the first one does.
  */
-class TopAdEventListener implements AdEventListener {
-	private final J2MESampleActivity activity;
+class TopAdEventListener extends TopBannerEventListener {
 
 	TopAdEventListener(J2MESampleActivity activity) {
-		this.activity = activity;
-	}
-
-	public void onAdClosed(AdLayout ad) {
-		activity.mFrame.removeView(ad);
+		super(activity);
 	}
 }

@@ -8716,7 +8716,6 @@ final class Actor {
 
     public static boolean stateFlag;
     public static boolean modeFlag;
-    public static boolean frameFlag;
     public static int sharedValue;
     static int pendingCount;
     static boolean pendingFlag;
@@ -8725,7 +8724,6 @@ final class Actor {
     public static int y;
     static int listSize;
 
-    int contactData;
     int contactId;
     int prevContactData;
     Actor owner;
@@ -8774,7 +8772,7 @@ final class Actor {
         for (Actor actor = activeHead; actor != null && actor.depth2 < 10000; actor = actor.nextActive) {
             actor.updateActions();
         }
-        frameFlag = false;
+        altMode = false;
         frameCounter = 0;
         for (Actor actor = activeHead; actor != null; actor = actor.nextActive) {
             // Flag 32768 skips the actor entirely: no pathQueue, position or script update.
@@ -8788,9 +8786,9 @@ final class Actor {
                 // The previous contact is saved and the current one reset. A contactId of -1 means
                 // no contact yet this frame.
                 actor.groupId = actor.contactId;
-                actor.prevContactData = actor.contactData >> 16;
+                actor.prevContactData = actor.flagBits >> 16;
                 actor.dragAmount = actor.dirIndex;
-                actor.contactData = 0;
+                actor.flagBits = 0;
                 actor.contactId = -1;
                 actor.dirIndex = -1;
                 bumpCount = 0;
@@ -8800,7 +8798,7 @@ final class Actor {
                 // first.
                 do {
                     // The partner from last frame is resolved first, with its saved high half of
-                    // contactData.
+                    // flagBits.
                     if (actor.groupId > 0) {
                         Actor actor2 = findItem(actor.groupId, false);
                         if (actor2 != null) {
@@ -9465,8 +9463,6 @@ final class Actor {
     public static boolean locked;
     public static int timer;
     static Actor tracked;
-    public static int shakeDirection;
-    public static int shakeAmount;
     static Actor current;
     static Actor selected;
     static Actor carried;
@@ -10022,17 +10018,17 @@ final class Actor {
 
     // Flips the shake each call and halves it on every other one until it dies out.
     static void updateShake() {
-        if (shakeDirection != 0) {
-            shakeDirection = -shakeDirection;
+        if (hitCounter != 0) {
+            hitCounter = -hitCounter;
             // Negated every call and halved every second call: 4096 gives -4096, 2048, -2048,
             // 1024, -1024, 512, -512, then 512 stops it.
-            if ((shakeAmount = -shakeAmount) == 512) {
-                shakeAmount = 0;
-            } else if (shakeAmount > 0) {
-                shakeAmount >>= 1;
+            if ((cameraOffsetX2 = -cameraOffsetX2) == 512) {
+                cameraOffsetX2 = 0;
+            } else if (cameraOffsetX2 > 0) {
+                cameraOffsetX2 >>= 1;
             }
-            if (shakeAmount == 0) {
-                shakeDirection = 0;
+            if (cameraOffsetX2 == 0) {
+                hitCounter = 0;
             }
         }
     }
@@ -10168,8 +10164,8 @@ final class Actor {
     }
 
     static void startShake(int amount) {
-        shakeDirection = 1;
-        shakeAmount = amount;
+        hitCounter = 1;
+        cameraOffsetX2 = amount;
     }
 
     private static void setTile(int col, int row, int value) {
@@ -13520,12 +13516,12 @@ final class Actor {
         }
     }
 
-    // Records this frame's contact: the partner id, the flags in the low half of contactData and
-    // the segment in the high half; a vertical contact (2 or 8) also makes the partner the one
-    // stood on (dirIndex, -1 while there is none).
+    // Records this frame's contact: the partner id, the flags in the low half of flagBits and
+    // the segment in the high half, added to the frame's earlier ones; a vertical contact (2 or
+    // 8) also makes the partner the one stood on (dirIndex, -1 while there is none).
     private void recordContact(int otherId, int contactFlags, int segment) {
         contactId = otherId;
-        contactData = segment << 16 | contactFlags & 0xffff;
+        flagBits = flagBits | segment << 16 | contactFlags & 0xffff;
         if ((contactFlags & 0xa) != 0) {
             dirIndex = otherId;
         }
@@ -13596,7 +13592,7 @@ final class Actor {
 
     // True while the player walks into a wall: a side contact (1 or 4) this frame.
     private boolean isPushing() {
-        return (contactData & 5) != 0;
+        return (flagBits & 5) != 0;
     }
 
     private boolean canJump() {

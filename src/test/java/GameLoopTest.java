@@ -9,7 +9,10 @@ import android.view.View;
 
 import com.selnorex.vm.VM;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** GameScreen's loop as the app runs it. */
 public class GameLoopTest extends GameApp {
@@ -54,6 +57,32 @@ public class GameLoopTest extends GameApp {
 		key(KeyEvent.KEYCODE_DPAD_UP, 100);
 		pass(50);
 		assertTrue(Actor.player.posY < ground - GameCanvas.toFixed(24));
+	}
+
+	@Test
+	public void contactFlagsHoldTheGroundWhileThePlayerStandsAndClearInTheAir() throws InterruptedException {
+		for (int t = 0; t < 200 && (Actor.player.flagBits & 8) == 0; t += 20) {
+			pass(20);
+		}
+		assertEquals(8, Actor.player.flagBits & 8);
+		key(KeyEvent.KEYCODE_DPAD_UP, 100);
+		pass(50);
+		assertEquals(0, Actor.player.flagBits & 8);
+	}
+
+	@Test
+	public void aShakeMovesTheViewUntilItEnds() throws InterruptedException {
+		int x = Actor.originX;
+		Actor.startShake(0x800);
+		int least = x;
+		for (int t = 0; t < 500; t += 2) {
+			Thread.sleep(2);
+			ShadowLooper.idleMainLooper(2, TimeUnit.MILLISECONDS);
+			least = Math.min(least, Actor.originX);
+		}
+		assertEquals(x - 0x800, least);
+		assertEquals(x, Actor.originX);
+		assertEquals(0, Actor.hitCounter);
 	}
 
 	@Test

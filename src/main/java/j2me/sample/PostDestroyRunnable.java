@@ -1,7 +1,8 @@
 package j2me.sample;
 
 /**
- * Finishes the activity once the VM has ended.
+ * Finishes the activity once the VM has ended, and ends the process, so that a new start gets fresh
+ * game statics.
  */
 class PostDestroyRunnable implements Runnable {
 	private final J2MESampleActivity activity;
@@ -12,5 +13,6 @@ class PostDestroyRunnable implements Runnable {
 
 	public void run() {
 		activity.finish();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(J2meTestRunner.class)
 public class AppTest {
@@ -202,11 +203,12 @@ public class AppTest {
 	}
 
 	@Test
-	public void notifyDestroyedEndsTheVmAndFinishesTheActivity() throws Exception {
+	public void notifyDestroyedEndsTheVmTheActivityAndItsProcess() throws Exception {
 		J2MESampleActivity a = start();
 		((MIDlet) gameField("GloftCAOF", "instance").get(null)).notifyDestroyed();
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	private static ActivityController<J2MESampleActivity> controller() {

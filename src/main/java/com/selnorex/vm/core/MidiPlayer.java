@@ -14,17 +14,12 @@ public class MidiPlayer implements Player, MediaPlayer.OnCompletionListener {
 
 	MediaPlayer mediaPlayer;
 
-	private String type;
-	private String name;
-
 	private int state = UNREALIZED;
 	private int loopCount = 1;
 	private int playsLeft;
 
 	public MidiPlayer(MediaPlayer sound, String type, String name) {
 		this.mediaPlayer = sound;
-		this.type = type;
-		this.name = name;
 		mediaPlayer.setOnCompletionListener(this);
 	}
 

@@ -1339,7 +1339,7 @@ final class Actor {
                                     if (bonusCount > 0) {
                                         while (age >= 2000) {
                                             age -= 2000;
-                                            bonusCount = --bonusCount + 1;
+                                            --bonusCount;
                                             int entryType = 264;
                                             if (isFlipped()) {
                                                 entryType = 265;
@@ -1542,10 +1542,9 @@ final class Actor {
                                                 setTilt(clampStep(velY, 15360, 20480, false));
                                             }
                                             if (hasFlag(2048)) {
-                                                if (velY <= 0 && velY >= 4096) {
-                                                    setTilt(4113);
+                                                if (velY <= 0 && velY >= -4096) {
+                                                    setTilt(-4113);
                                                 }
-                                                setTilt(-velY);
                                             } else if (velY >= 0 && velY <= 4096) {
                                                 setTilt(4113);
                                             }
@@ -1915,7 +1914,7 @@ final class Actor {
         int reqX = 0;
         // The labeled blocks route each case. "break hold" clears reqX so nothing moves, "break
         // move" keeps the reqX the case set, and a plain "break" out of the switch reaches the
-        // spawn code below. Only cases 2012 and 2014 use a plain break.
+        // spawn code below. Only case 2012 uses a plain break.
         move:
         {
             hold:
@@ -2066,7 +2065,7 @@ final class Actor {
                                 }
                                 return 2013;
                             }
-                            break;
+                            break hold;
                         }
                         return 2012;
                     case 2015:
@@ -2120,7 +2119,7 @@ final class Actor {
                     default:
                         break hold;
                 }
-                // states 2012 and 2014 spawn a new item here
+                // state 2012 spawns a new item here
                 final int[] tray = getRotatedBox();
                 if (tray[0] != tray[2]) {
                     final int sx = posX + midpointX(tray);
@@ -2649,7 +2648,7 @@ final class Actor {
                 int dy = targetY - posY;
                 // Velocity pointing away from the target is dropped at once, so reversing
                 // direction starts from rest instead of braking first.
-                if (velX * dx < 0) {
+                if ((long) velX * dx < 0) {
                     velX = 0;
                 }
                 // Near the target, the speed cap shrinks so the next steps cannot overshoot. The
@@ -2677,7 +2676,7 @@ final class Actor {
                     setTilt(0);
                 }
                 if (Math.abs(dy) <= GameCanvas.scaleRound(Actor.maxSpeedY << 1, GameScreen.frameRate)) {
-                    if (Math.abs(dx) > 0x100) {
+                    if (Math.abs(dy) > 0x100) {
                         if (GameScreen.frameRate == 0) {
                             Actor.maxSpeedY = 0;
                         } else {
@@ -4481,7 +4480,7 @@ final class Actor {
             int n7;
             // Vertical contact: n8 becomes the gap to close. With b it is measured against the
             // actor's opposite absBox edge.
-            if (n5 != 0 && (n & 0xA | 0x600) != 0x0) {
+            if (n5 != 0 && (n & (0xA | 0x600)) != 0x0) {
                 if (b) {
                     n8 = actor.absBox[4 - n6] - (this.posY + this.bounds[n6]) + Actor.offsetSteps[n6];
                 }
@@ -4513,7 +4512,7 @@ final class Actor {
             else {
                 n7 = 0;
             }
-            if (n4 != 0 && (n & 0x5 | 0x1800) != 0x0) {
+            if (n4 != 0 && (n & (0x5 | 0x1800)) != 0x0) {
                 if (b) {
                     n9 = actor.absBox[2 - dst] - (this.posX + this.bounds[dst]) + Actor.offsetSteps[dst];
                 }
@@ -5946,13 +5945,13 @@ final class Actor {
                                 // that rotateImage receives a size by size image.
                                 int size = Math.max(w, h2);
                                 int[] rgb = new int[size * size];
-                                img.getRGB(rgb, 0, w, 0, 0, w, h2);
+                                img.getRGB(rgb, 0, size, 0, 0, w, h2);
 
                                 // magenta marks transparent pixels
                                 for (int y = 0; y < w; y++) {
                                     for (int x = 0; x < h2; x++) {
-                                        if (rgb[x * w + y] == 0xFFFF00FF) {
-                                            rgb[x * w + y] = 0;
+                                        if (rgb[x * size + y] == 0xFFFF00FF) {
+                                            rgb[x * size + y] = 0;
                                         }
                                     }
                                 }
@@ -6250,7 +6249,7 @@ final class Actor {
 
         cameraOffsetX = someDelta;
         cameraOffsetY = anotherDelta;
-        MediaMixer.setScroll(0, anX, aY2);
+        MediaMixer.setScroll(0, someDelta, anotherDelta);
     }
     private void drawTrail(int aView, int aRelY, int aFacing, int aOffset, int anOffset, int aColorType) {
         if(inView()) {
@@ -6409,7 +6408,7 @@ final class Actor {
                 }
                 GameScreen.drawColoredLine(
                         aFixedTileOffset, aHalfCellHeight,
-                        aFixedTileOffset + anotherOffset + aSumY, aHalfCellHeight+aMinY,
+                        aFixedTileOffset + anotherOffset, aHalfCellHeight+aMinY,
                         someColors[0] | 0xFF000000 & 200 << 24);
                 // The second half starts its fan at 1, so it does not overlap the centre line
                 // drawn just above.
@@ -9881,8 +9880,7 @@ final class Actor {
             this.actionPriority = priority;
             setAction(flags);
             setActionParam(param);
-        }
-        if (this.actionPriority <= 0) {
+        } else if (this.actionPriority <= 0) {
             setAction(flags);
             setActionParam(param);
         } else {

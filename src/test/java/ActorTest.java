@@ -18,6 +18,7 @@ public class ActorTest {
 		Actor.defaultSprite = null;
 		Actor.base = null;
 		Actor.player = null;
+		Actor.leadSprite = null;
 		Actor.originX = 0;
 		Actor.baseY = 0;
 		GameScreen.mapWidth = 40;
@@ -117,6 +118,21 @@ public class ActorTest {
 		Actor.updateLogic();
 		assertTrue(Actor.keyB && Actor.canTurn);
 		assertFalse(Actor.keyDown);
+		GameCanvas.keyState = null;
+	}
+
+	@Test
+	public void theCameraSpeedsUpTowardAFarTarget() {
+		Actor.player = new Actor();
+		Actor.player.data = record(2, 100, 0, 0);
+		MediaMixer.initArrays();
+		GameCanvas.keyState = new byte[20];
+		GameScreen.frameRate = 8;
+		Actor.updateLogic();	// the default camera, at the left edge
+		Actor.player.posX = GameCanvas.toFixed(700);
+		Actor.base.velX = 30000;	// times the distance to the target, past the int range
+		Actor.updateLogic();
+		assertTrue(Actor.base.velX > 30000);
 		GameCanvas.keyState = null;
 	}
 }

@@ -179,7 +179,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 			break;
 		case KeyEvent.ACTION_UP:
 			int keyCode = event.getKeyCode();
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && mExitAdView != null) {
 				if (!GameConfig.PROGRESSADBANNER || (mEnterAdView.getVisibility() != View.VISIBLE)) {
 					if (mExitAdView.getVisibility() != View.VISIBLE) {
 						showExitAdView();
@@ -265,26 +265,31 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 				int pieceIndex = 0;
 				for (;; pieceIndex++) {
 					String pieceFileName = filePre + String.format("%02d", pieceIndex);
+					InputStream is;
 					try {
-						InputStream is = context.getAssets().open(pieceFileName);
+						is = context.getAssets().open(pieceFileName);
+					} catch (IOException e) {
+						break;
+					}
+					try {
 						byte[] buf = new byte[4096];
 						int readNum;
 						while ((readNum = is.read(buf)) != -1) {
 							fos.write(buf, 0, readNum);
 						}
 						fos.flush();
+					} finally {
 						is.close();
-						
-						t = "release " + pieceFileName;
-					} catch (IOException e) {
-						break;
 					}
+					t = "release " + pieceFileName;
 				}
 	
 				fos.close();
 	
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a partly written file is not kept, so the next start writes it again
+				file.delete();
 			}
 		}
 		

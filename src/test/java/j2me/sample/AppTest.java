@@ -111,6 +111,7 @@ public class AppTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.isFinishing());
+		back(a);	// the game's views were never made: back is the activity's own
 	}
 
 	@Test

@@ -232,11 +232,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		return hi;
 	}
 
-	/* linear search for the angle in [x, y) whose cotangent range contains z */
+	/* linear search for the angle in [x, y) whose tangent range contains z; tan i = cot(quarterTurn - i) */
 	private static int findSegment(int x, int y, int z) {
 		int a = quarterTurn;
 		for (int i = x; i < y; i++) {
-			if (cotangent(i) <= z && z < cotangent(i + 1)) {
+			if (cotangent(quarterTurn - i) <= z && z < cotangent(quarterTurn - i - 1)) {
 				return i;
 			}
 		}
@@ -484,7 +484,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			if ((buf[bufPos] & 0x80) == 0) {
 				// 0000 - 007F
 				chars[charLen++] = (char) buf[bufPos++];
-			} else if ((buf[bufPos] & 0xC0) == 0xC0
+			} else if ((buf[bufPos] & 0xE0) == 0xC0
 					&& bufPos + 1 < offset + len
 					&& (buf[bufPos + 1] & 0xc0) == 0x80) {
 				// 0080 - 07FF
@@ -781,6 +781,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			// count followed by entries of a length byte and that many bytes, so it holds at most
 			// 255 texts of up to 255 bytes each.
 			InputStream prev = dataStream;
+			int prevPosition = position;
 			dataStream = openStream(fileName);
 			int count = readStreamByte();
 
@@ -802,6 +803,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			dataStream = prev;
+			position = prevPosition;
 		}
 	}
 
@@ -1017,18 +1019,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		// Masking with fullTurn - 1 reduces the angle modulo one turn, which needs fullTurn to be
 		// a power of two. sineTable must hold indices 0 to quarterTurn (1025 entries), and the
 		// other quadrants mirror it.
-		int a = fullTurn - 1 & (angle < 0 ? -angle : angle);
+		int a = fullTurn - 1 & angle;
 		if (a <= quarterTurn) {
 			return sineTable[a];
 		} else if (a < halfTurn) {
 			int c = halfTurn - a;
-			return -sineTable[c];
+			return sineTable[c];
 		} else if (a <= threeQuarterTurn) {
 			int d = a - halfTurn;
 			return -sineTable[d];
 		} else {
 			int e = fullTurn - a;
-			return sineTable[e];
+			return -sineTable[e];
 		}
 	}
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,17 @@ public class GameLoopTest extends GameApp {
 		assertTrue("enemy", shows(0xD02020));
 		assertTrue("item", shows(0xFFD020));
 		assertTrue("HUD", shows(0x00E0E0));
+	}
+
+	@Test
+	public void textsLoadedWhileTheDataFileIsOpenLeaveItsReadingPlace() {
+		GameCanvas.openData(GameScreen.DATA_FILE);
+		byte[] map = GameCanvas.readChunk(GameScreen.CHUNK_COUNTER_MAP);
+		GameCanvas.readChunk(GameScreen.CHUNK_TILEMAP);
+		GameCanvas.texts = null;
+		GameCanvas.loadTexts(GameScreen.TEXTS_FILE);
+		assertArrayEquals(map, GameCanvas.readChunk(GameScreen.CHUNK_COUNTER_MAP));
+		GameCanvas.closeStream();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,8 @@ public class GameScreenTest {
 		assertEquals(0, GameScreen.intersectSegments(0, 0, 2560, 0, 0, 0, 2560, 0));
 	}
 
-	@Test
-	public void quarterTurnRotatesTheImageAndItsBox() throws Exception {
+	/** The quarter turn's sine table, as tools/DataGen.java writes it. */
+	private static void sineTable() throws Exception {
 		int[] sine = new int[GameCanvas.quarterTurn + 1];
 		for (int i = 0; i < sine.length; i++) {
 			sine[i] = (int) Math.round(256 * Math.sin(Math.PI / 2 * i / GameCanvas.quarterTurn));
@@ -37,11 +38,35 @@ public class GameScreenTest {
 		Field table = GameCanvas.class.getDeclaredField("sineTable");
 		table.setAccessible(true);
 		table.set(null, sine);
+	}
+
+	@Test
+	public void quarterTurnRotatesTheImageAndItsBox() throws Exception {
+		sineTable();
 		int[] meta = new int[4];
 		// a 2x1 image turned a quarter turn clockwise about its top-left corner stands 1x2 left of it
 		int[] rotated = GameScreen.rotateImage(new int[] {0xFFFF0000, 0xFF00FF00}, 2, 1, 0, 0, GameCanvas.quarterTurn, meta);
 		assertArrayEquals(new int[] {-1, 0, 1, 2}, meta);
 		assertArrayEquals(new int[] {0xFFFF0000, 0xFF00FF00}, rotated);
+	}
+
+	@Test
+	public void sineCosineAndAnglesHaveTheirSignsInEveryQuadrant() throws Exception {
+		sineTable();
+		int q = GameCanvas.quarterTurn;
+		assertEquals(-256, GameCanvas.sine(-q));
+		assertEquals(-256, GameCanvas.cosine(2 * q));
+		assertEquals(181, GameCanvas.sine(q + q / 2));
+		assertEquals(-181, GameCanvas.sine(4 * q - q / 2));
+		// 45 and 225 degrees, found to within one step of the table
+		assertEquals(q / 2 + 1, GameCanvas.angleOf(100, 100));
+		assertEquals(2 * q + q / 2 + 1, GameCanvas.atan2Fixed(-100, -100));
+	}
+
+	@Test
+	public void textDecodesTwoAndThreeByteCharacters() {
+		byte[] text = "-a\u00e9\u4e2d".getBytes(StandardCharsets.UTF_8);
+		assertEquals("a\u00e9\u4e2d", GameCanvas.decodeUtf8(text, 1, text.length - 1));
 	}
 
 	private static void items(int... flags) {

@@ -1193,6 +1193,13 @@ public class Sprite
 					aDest[2] = frameRects[pos + 2] & 0xFFFF;
 					aDest[3] = frameRects[pos + 3] & 0xFFFF;
 				}
+				else
+				{
+					aDest[0] = frameRectBytes[pos + 0];
+					aDest[1] = frameRectBytes[pos + 1];
+					aDest[2] = frameRectBytes[pos + 2] & 0xFF;
+					aDest[3] = frameRectBytes[pos + 3] & 0xFF;
+				}
 				if ((aFlags & 1) != 0)
 				{
 					aDest[0] = -aDest[0] - aDest[2];
@@ -1296,7 +1303,7 @@ public class Sprite
 				pos++;
 				frame = aText != null ? (int) aText.charAt(pos) : (int) aChars[pos];
 			}
-			lineWidth = getGlyphAdvance(frame, 0) + lineWidth;
+			lineWidth = getGlyphAdvance(frame, 0) + letterSpacing + lineWidth;
 			if (isBold)
 				lineWidth++;
 		}
@@ -1787,6 +1794,7 @@ public class Sprite
 	
 	final void setPaletteAlpha(int aPalette, int aAlpha)
 	{
+		hasAlpha = true;
 		int i = 0;
 		int alpha1 = aAlpha & 0xFF;
 		// magenta and fully transparent entries keep their alpha

@@ -66,7 +66,7 @@ final class MediaMixer implements Runnable {
 	/**
 	 * Each channel owns a ring of 7 commands of 5 ints: the kind followed by four arguments.
 	 */
-	private static void enqueue(int channel, int cmd, int arg1, int arg2,
+	private static synchronized void enqueue(int channel, int cmd, int arg1, int arg2,
 			int arg3, int arg4) {
 		if (!ready)
 			return;
@@ -534,6 +534,8 @@ final class MediaMixer implements Runnable {
 	static void unload(int slot) {
 		if (ready && slot >= 0) {
 			sounds[slot] = null;
+			if (cachedPlayers[slot] != null)
+				cachedPlayers[slot].close();
 			cachedPlayers[slot] = null;
 			GameCanvas.collectGarbage();
 		}
@@ -583,7 +585,7 @@ final class MediaMixer implements Runnable {
 		enqueue(channel, cmd, -1, -1, -1, -1);
 	}
 
-	static void release() {
+	static synchronized void release() {
 		// stopPlayer returns early unless ready is true, so every channel is stopped before ready
 		// is cleared.
 		flushChannels();
@@ -598,6 +600,8 @@ final class MediaMixer implements Runnable {
 		sounds = null;
 		soundTypes = null;
 		for (int i = 0; i < slotCount; i++) {
+			if (cachedPlayers[i] != null)
+				cachedPlayers[i].close();
 			cachedPlayers[i] = null;
 		}
 		currentSound = null;
@@ -712,9 +716,9 @@ final class MediaMixer implements Runnable {
 		if (players[channel] != null) {
 			players[channel].stop();
 			players[channel].deallocate();
-			int slot = getParam(channel, 1);
-			// The player is closed unless the slot of the command at the queue head has a cached
-			// player. A cached player is only deallocated, so it can be prefetched again.
+			int slot = currentSound[channel];
+			// The player is closed unless its own slot has a cached player. A cached player is only
+			// deallocated, so it can be prefetched again.
 			if (slot < 0 || cachedPlayers[slot] == null) {
 				players[channel].close();
 			}
@@ -766,7 +770,7 @@ final class MediaMixer implements Runnable {
 	/**
 	 * playState is 0 for no player, 1 for prepared or stopped, 2 for started, and 3 for paused.
 	 */
-	private static void processCommands() {
+	private static synchronized void processCommands() {
 		if (!ready)
 			return;
 		for (int channel = 0; channel < channelCount; channel++) {

@@ -105,6 +105,16 @@ public class GameRulesTest extends GameApp {
 	}
 
 	@Test
+	public void aCachedSoundStillPlaysAfterARequestForAnUncachedOneStoppedIt() throws InterruptedException {
+		MediaMixer.unload(5);
+		MediaMixer.playChannel(0, 5, 1);
+		pass(200);
+		MediaMixer.playChannel(0, GameScreen.MUSIC, 0);
+		pass(200);
+		assertTrue(MediaMixer.isPlaying(0));
+	}
+
+	@Test
 	public void savedProgressIsRestoredAtTheNextStart() throws InterruptedException {
 		GameScreen.cheatFlags = new byte[] {2, 4};
 		GameScreen.rank = 1;

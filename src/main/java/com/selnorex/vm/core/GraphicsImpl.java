@@ -130,7 +130,8 @@ public class GraphicsImpl {
 
 	public void drawArc(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
 		paint.setStyle(Style.STROKE);
-		canvas.drawArc(new RectF(arg0, arg1, arg0 + arg2, arg1 + arg3), arg4, arg5, true, paint);
+		// J2ME angles run counter-clockwise and Android's clockwise, so both are negated.
+		canvas.drawArc(new RectF(arg0, arg1, arg0 + arg2, arg1 + arg3), -arg4, -arg5, false, paint);
 	}
 
 	public void drawChar(char arg0, int arg1, int arg2, int arg3) {
@@ -178,6 +179,7 @@ public class GraphicsImpl {
 					AssetManager am = J2MESampleActivity.mContext.getResources().getAssets();
 					InputStream is = am.open(file + ".png");
 					b = BitmapFactory.decodeStream(is);
+					is.close();
 					crcBitmapTable.put(file, b);
 				}
 				canvas.drawBitmap(b, arg1, arg2, paint);
@@ -213,7 +215,7 @@ public class GraphicsImpl {
 
 	/**
 	 * Reads arg4 points from arg0 starting at arg1 and from arg2 starting at arg3. The first point
-	 * is read even when arg4 is 0. The path is not closed, so only arg4 - 1 edges are drawn.
+	 * is read even when arg4 is 0. The path is closed, so the last point joins the first.
 	 */
 	public void drawPolygon(int[] arg0, int arg1, int[] arg2, int arg3, int arg4) {
 		paint.setStyle(Style.STROKE);
@@ -222,6 +224,7 @@ public class GraphicsImpl {
 		for (int i = 1; i < arg4; i++) {
 			path.lineTo(arg0[arg1 + i], arg2[arg3 + i]);
 		}
+		path.close();
 		canvas.drawPath(path, paint);
 		path.reset();
 	}
@@ -241,6 +244,7 @@ public class GraphicsImpl {
 					AssetManager am = J2MESampleActivity.mContext.getResources().getAssets();
 					InputStream is = am.open(file + ".png");
 					b = BitmapFactory.decodeStream(is);
+					is.close();
 					crcBitmapTable.put(file, b);
 				}
 				canvas.drawBitmap(b, arg3, arg4, paint);
@@ -261,6 +265,7 @@ public class GraphicsImpl {
 			try {
 				FileOutputStream fo = new FileOutputStream(f);
 				b.compress(CompressFormat.PNG, 10, fo);
+				fo.close();
 			} catch (Exception e) {
 			}
 		}
@@ -290,6 +295,7 @@ private Rect regionclip = new Rect();
 			try {
 				FileOutputStream fo = new FileOutputStream(f);
 				b.compress(CompressFormat.PNG, 10, fo);
+				fo.close();
 			} catch (Exception e) {
 			}
 		}
@@ -470,7 +476,7 @@ private Rect regionclip = new Rect();
 		rect.top = arg1;
 		rect.right = arg0 + arg2;
 		rect.bottom = arg1 + arg3;
-		canvas.drawArc(rect, arg4, arg5, true, paint);
+		canvas.drawArc(rect, -arg4, -arg5, true, paint);
 	}
 
 	public void fillPolygon(int[] arg0, int arg1, int[] arg2, int arg3, int arg4) {
@@ -614,8 +620,9 @@ private Rect regionclip = new Rect();
 	}
 
 	public void setFont(FontImpl font) {
-		// The new font's paint keeps its own color until the next setColor or setARGB.
+		// The new font's paint takes the current color.
 		this.font = font;
+		font.paint.setColor(paint.getColor());
 	}
 
 	public void setGrayScale(int arg0) {
@@ -640,9 +647,11 @@ private Rect regionclip = new Rect();
 	}
 
 	public void translate(int arg0, int arg1) {
-		// Cumulative. The canvas matrix moves too, so later draws and clipRect calls are shifted.
+		// Cumulative. The canvas matrix moves too, so later draws and clipRect calls are shifted;
+		// the clip stays where it was on the canvas, so its copy moves the other way.
 		translateX += arg0;
 		translateY += arg1;
+		clip.offset(-arg0, -arg1);
 
 		canvas.translate(arg0, arg1);
 	}

@@ -170,6 +170,56 @@ public class RuntimeTest {
 	}
 
 	@Test
+	public void aClipSetBeforeATranslateKeepsItsPlace() {
+		ImageImpl img = new ImageImpl(20, 20);
+		GraphicsImpl g = img.getGraphics();
+		g.setClip(0, 0, 10, 10);
+		g.translate(5, 5);
+		assertEquals(-5, g.getClipX());
+		g.drawRegion(new ImageImpl(new int[] {0xFFFF0000}, 1, 1, false), 0, 0, 1, 1, 0, 0, 0, 0);
+		g.fillRect(-5, -5, 20, 20);
+		assertEquals(0, img.getBitmap().getPixel(12, 12));
+	}
+
+	@Test
+	public void arcsRunCounterClockwiseWithoutRadii() {
+		ImageImpl img = new ImageImpl(40, 80);
+		GraphicsImpl g = img.getGraphics();
+		g.drawArc(0, 0, 40, 40, 0, 90);
+		g.fillArc(0, 40, 40, 40, 0, 90);
+		Bitmap b = img.getBitmap();
+		// the drawn arc is the upper right quarter, with no line to the centre
+		assertTrue(b.getPixel(34, 5) != 0 && b.getPixel(34, 34) == 0);
+		assertEquals(0, b.getPixel(30, 19) | b.getPixel(30, 20));
+		// so is the filled one
+		assertTrue(b.getPixel(30, 50) != 0 && b.getPixel(30, 70) == 0);
+	}
+
+	@Test
+	public void drawPolygonClosesItsOutline() {
+		ImageImpl img = new ImageImpl(30, 30);
+		img.getGraphics().drawPolygon(new int[] {25, 5, 5}, 0, new int[] {5, 5, 25}, 0, 3);
+		assertTrue(img.getBitmap().getPixel(14, 15) != 0);
+	}
+
+	@Test
+	public void textTakesTheColorSetBeforeItsFont() {
+		ImageImpl img = new ImageImpl(20, 20);
+		GraphicsImpl g = img.getGraphics();
+		g.setColor(0xFF0000);
+		g.setFont(FontImpl.getDefaultFont());
+		g.drawString("W", 0, 0, 0);
+		int densest = 0;
+		for (int x = 0; x < 20; x++) {
+			for (int y = 0; y < 20; y++) {
+				int p = img.getBitmap().getPixel(x, y);
+				if (p >>> 24 > densest >>> 24) densest = p;
+			}
+		}
+		assertEquals(0xFF0000, densest & 0xFFFFFF);
+	}
+
+	@Test
 	public void getColorIsRgbWithoutAlpha() {
 		screen.painter = g -> {
 			g.setColor(0x123456);

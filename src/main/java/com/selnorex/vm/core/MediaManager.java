@@ -45,10 +45,10 @@ public class MediaManager {
 			byte[] bs = null;
 
 			bs = Util.inputStreamToBytes(ins);
-			// cached files are named after the data length
+			// cached files are named after the data length and crc
 			name = "" + bs.length;
 
-			String file = this.cache_Path + name + suffix;
+			String file = this.cache_Path + name + "_" + Integer.toHexString(Util.getCrc(bs)) + suffix;
 			File f = new File(file);
 			if (!f.exists()) {
 				// the 1596-byte clip is replaced by the bundled wav asset
@@ -56,8 +56,11 @@ public class MediaManager {
 					bs = Util.inputStreamToBytes(j2me.sample.J2MESampleActivity.mContext.getResources().getAssets().open("1596.wav"));
 				}
 				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(bs);
-				fos.close();
+				try {
+					fos.write(bs);
+				} finally {
+					fos.close();
+				}
 			}
 			java.io.FileInputStream fis = new java.io.FileInputStream(file);
 			java.io.FileDescriptor fd = fis.getFD();
@@ -65,11 +68,13 @@ public class MediaManager {
 			sound = new MediaPlayer();
 			try {
 				sound.setDataSource(fd);
+				sound.prepare();
 			} catch (IOException e) {
-				return null;
+				sound.release();
+				throw e;
+			} finally {
+				fis.close();
 			}
-			sound.prepare();
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new MediaException();
@@ -100,6 +105,7 @@ public class MediaManager {
 			this.pool.addElement(player);
 			return player;
 		}
+		sound.release();
 		return null;
 	}
 
@@ -115,7 +121,9 @@ public class MediaManager {
 			while (i < this.pool.size()) {
 				player = (MidiPlayer) this.pool.elementAt(i);
 				try {
-					player.mediaPlayer.pause();
+					if (player.mediaPlayer.isPlaying()) {
+						player.mediaPlayer.pause();
+					}
 					player.mediaPlayer.stop();
 					player.mediaPlayer.release();
 				} catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -19,8 +20,11 @@ import j2me.sample.J2MESampleActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The runtime on VM.init with a plain activity, shown at twice the 640x360 source size. */
 @RunWith(J2meTestRunner.class)
@@ -250,6 +255,24 @@ public class RuntimeTest {
 		assertFalse(mp.isPlaying());
 		p.close();
 		assertEquals(Player.CLOSED, p.getState());
+	}
+
+	@Test
+	public void clipsOfOneLengthPlayTheirOwnDataAtTheLevelSet() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			try {
+				return new String(Util.inputStreamToBytes(new FileInputStream(fd)));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		VM.setMediaCachePath(tmp.getRoot() + "/cache/");
+		Manager.createPlayer(new ByteArrayInputStream("abc".getBytes()), "audio/x-wav");
+		android.media.MediaPlayer mp = ((MidiPlayer) Manager.createPlayer(new ByteArrayInputStream("xyz".getBytes()), "audio/x-wav")).mediaPlayer;
+		assertEquals(DataSource.toDataSource("xyz"), shadowOf(mp).getDataSource());
+		new VolumeControlImpl(mp).setLevel(50);
+		assertEquals(0.5f, shadowOf(mp).getLeftVolume(), 0.01f);
 	}
 
 	@Test

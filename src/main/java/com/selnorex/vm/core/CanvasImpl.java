@@ -95,7 +95,7 @@ public final class CanvasImpl extends View {
 	 * replaces the snapshot with the newest copy but still adds to the count, so two flushes
 	 * before one draw show the latest snapshot for two draws.
 	 */
-	public final void flushGraphics() {
+	public final synchronized void flushGraphics() {
 		bitmapFlush = bitmap.copy(Bitmap.Config.RGB_565, false);
 		refFlush++;
 		this.postInvalidate();
@@ -140,20 +140,24 @@ public final class CanvasImpl extends View {
 
 			if (bitmapFlush != null) {
 				canvas.drawBitmap(bitmapFlush, matrix, paint);
-				refFlush--;
-				if (refFlush <= 0) {
-					bitmapFlush = null;
-					refFlush = 0;
+				synchronized (this) {
+					refFlush--;
+					if (refFlush <= 0) {
+						bitmapFlush = null;
+						refFlush = 0;
+					}
 				}
 			} else
 				canvas.drawBitmap(bitmap, matrix, paint);
 		} else {
 			if (bitmapFlush != null) {
 				canvas.drawBitmap(bitmapFlush, 0, 0, paint);
-				refFlush--;
-				if (refFlush <= 0) {
-					bitmapFlush = null;
-					refFlush = 0;
+				synchronized (this) {
+					refFlush--;
+					if (refFlush <= 0) {
+						bitmapFlush = null;
+						refFlush = 0;
+					}
 				}
 			} else
 				canvas.drawBitmap(bitmap, 0, 0, paint);

@@ -51,7 +51,7 @@ public class ImageImpl {
 	}
 
 	public ImageImpl(ImageImpl arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
-		if(arg1+arg3 > arg0.getWidth() || arg2+arg4>arg0.getHeight() || arg3<0 && arg4<0 && arg1<0 && arg2 < 0){
+		if(arg1+arg3 > arg0.getWidth() || arg2+arg4>arg0.getHeight() || arg3<0 || arg4<0 || arg1<0 || arg2 < 0){
 			throw new IllegalArgumentException("Area out of Image");
 		}
 		// The source region is drawn with anchor 0 at the origin, so after the transform it lands
@@ -91,6 +91,7 @@ public class ImageImpl {
 			try {
 				FileOutputStream fo = new FileOutputStream(file);
 				bitmap.compress(CompressFormat.PNG,10,  fo);
+				fo.close();
 			} catch (Exception e) {
 			}
 		}
@@ -110,6 +111,7 @@ public class ImageImpl {
 			try {
 				FileOutputStream fo = new FileOutputStream(file);
 				bitmap.compress(CompressFormat.PNG, 10, fo);
+				fo.close();
 			
 			} catch (Exception e) {
 			}

@@ -38,6 +38,14 @@ public class ActorTest {
 		GameScreen.depth = 5;
 	}
 
+	/** A bare player and no keys held, so that updateLogic can run. */
+	static void playerAndNoKeys() {
+		Actor.player = new Actor();
+		Actor.player.data = record(2, 100, 0, 0);
+		MediaMixer.initArrays();
+		GameCanvas.keyState = new byte[20];
+	}
+
 	@Test
 	public void spawnPassBuildsEachVisibleRecordOnce() {
 		Actor.updateSpawns();
@@ -106,10 +114,7 @@ public class ActorTest {
 
 	@Test
 	public void logicPassReadsKeysAndSwapsThemUpsideDown() {
-		Actor.player = new Actor();
-		Actor.player.data = record(2, 100, 0, 0);
-		MediaMixer.initArrays();
-		GameCanvas.keyState = new byte[20];
+		playerAndNoKeys();
 		GameCanvas.keyState[7] = 1;	// key 1: up-left
 		Actor.updateLogic();
 		assertTrue(Actor.keyDown && Actor.canDuck);
@@ -123,10 +128,7 @@ public class ActorTest {
 
 	@Test
 	public void theCameraSpeedsUpTowardAFarTarget() {
-		Actor.player = new Actor();
-		Actor.player.data = record(2, 100, 0, 0);
-		MediaMixer.initArrays();
-		GameCanvas.keyState = new byte[20];
+		playerAndNoKeys();
 		GameScreen.frameRate = 8;
 		Actor.updateLogic();	// the default camera, at the left edge
 		Actor.player.posX = GameCanvas.toFixed(700);

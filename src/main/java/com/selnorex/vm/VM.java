@@ -97,9 +97,7 @@ public class VM {
 	}
 
 	public static InputStream getResourceAsStream(Class _clazz, String _resName) {
-		String val = " open resource ********* " + _resName;
-		InputStream inputStream = resourceManager.open(_clazz, _resName);
-		return inputStream;
+		return resourceManager.open(_clazz, _resName);
 	}
 	
 	public static ResourceManager getResourceManager(){

@@ -238,9 +238,7 @@ public final class CanvasImpl extends View {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		boolean dragged = true;
 		for (int i = 0; i < event.getPointerCount(); i++) {
-			final int pointerId = event.getPointerId(i);
 			final int action = event.getAction();
 
 			// View coordinates are divided back to source pixels, so x=300 with scaleX 1.5 gives
@@ -252,7 +250,7 @@ public final class CanvasImpl extends View {
 			try {
 				// getAction() is not masked, so secondary-pointer actions carry index bits, match
 				// no case and are dropped. Only the last pointer index is passed on.
-				switch (event.getAction()) {
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					if (canvas != null && i == event.getPointerCount() - 1) {
 						canvas.pointerPressed_System((int) rawX, (int) rawY);
@@ -279,7 +277,7 @@ public final class CanvasImpl extends View {
 		}
 
 		// Always true, so the view keeps receiving the rest of the gesture.
-		return dragged;
+		return true;
 	}
 
 	public final void repaint() {

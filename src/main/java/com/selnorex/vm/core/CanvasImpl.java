@@ -28,7 +28,7 @@ public final class CanvasImpl extends View {
 
 	private Paint paint = new Paint();
 
-	private android.graphics.Canvas grap;
+	private android.graphics.Canvas bitmapCanvas;
 	public float scaleX;
 	public float scaleY;
 	private Matrix matrix = new Matrix();
@@ -114,7 +114,7 @@ public final class CanvasImpl extends View {
 	}
 
 	public final android.graphics.Canvas getCanvas() {
-		return grap;
+		return bitmapCanvas;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public final class CanvasImpl extends View {
 		// exceptions are swallowed so the last bitmap contents are still drawn.
 		if (this.canvas != null) {
 			try {
-				this.canvas.paint_System(grap);
+				this.canvas.paint_System(bitmapCanvas);
 			} catch (Exception e) {
 			}
 
@@ -306,7 +306,7 @@ public final class CanvasImpl extends View {
 		scaleY = _scaleY;
 		paint = new Paint();
 		bitmap = Bitmap.createBitmap(_srcWith, _srcHeight, Bitmap.Config.RGB_565);
-		grap = new android.graphics.Canvas(bitmap);
+		bitmapCanvas = new android.graphics.Canvas(bitmap);
 	}
 
 	// ****************************************************************************

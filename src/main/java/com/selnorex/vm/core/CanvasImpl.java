@@ -198,7 +198,7 @@ public final class CanvasImpl extends View {
 						canvas.keyPressed_System(deviceCode);
 					}
 					break;
-				case STATES_RELESS:
+				case STATES_RELEASE:
 					if (canvas != null) {
 						canvas.keyReleased_System(deviceCode);
 					}
@@ -293,19 +293,19 @@ public final class CanvasImpl extends View {
 	}
 
 	public final void setCanvas(Canvas _canvas) {
-		this.canvas = (Canvas) _canvas;
+		this.canvas = _canvas;
 	}
 
 	/**
 	 * Allocates a new RGB_565 bitmap at source size and a Canvas over it. Earlier contents, and
 	 * any Canvas that getCanvas returned before, no longer reach the screen.
 	 */
-	public final void setScale(boolean _isScale, float _scaleX, float _scaleY, int _srcWith, int _srcHeight) {
+	public final void setScale(boolean _isScale, float _scaleX, float _scaleY, int _srcWidth, int _srcHeight) {
 		isScale = _isScale;
 		scaleX = _scaleX;
 		scaleY = _scaleY;
 		paint = new Paint();
-		bitmap = Bitmap.createBitmap(_srcWith, _srcHeight, Bitmap.Config.RGB_565);
+		bitmap = Bitmap.createBitmap(_srcWidth, _srcHeight, Bitmap.Config.RGB_565);
 		bitmapCanvas = new android.graphics.Canvas(bitmap);
 	}
 
@@ -350,7 +350,7 @@ public final class CanvasImpl extends View {
 	 * Action values for onKeyEvent. STATES_REPEATED has no handler there.
 	 */
 	public static final int STATES_PRESS = 0;
-	public static final int STATES_RELESS = 1;
+	public static final int STATES_RELEASE = 1;
 	public static final int STATES_REPEATED = 2;
 
 }

@@ -46,7 +46,7 @@ public class VM {
 	public static void exit(){
 		if(midlet != null){
 			try {
-				mediaManager.onDestory();
+				mediaManager.onDestroy();
 				midlet.destroyApp_VM();
 				midlet = null;
 				((J2MESampleActivity)activity).onVMDestroyed();
@@ -153,7 +153,7 @@ public class VM {
 	public static void onDestroy(){
 		if(midlet != null){
 			try {
-				mediaManager.onDestory();
+				mediaManager.onDestroy();
 				midlet.destroyApp_VM();
 			} catch (Exception e) {
 				e.printStackTrace();

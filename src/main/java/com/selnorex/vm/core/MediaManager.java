@@ -114,7 +114,7 @@ public class MediaManager {
 		new File(path).mkdirs();
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		if (this.pool != null) {
 			MidiPlayer player;
 			int i = 0;

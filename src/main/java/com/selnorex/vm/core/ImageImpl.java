@@ -42,7 +42,6 @@ public class ImageImpl {
 		this.bitmap = Bitmap.createBitmap(arg0, arg1, Config.ARGB_8888);
 		this.ismutable = true;
 		info = String.format("ImageImpl Create with int %d, int %d", arg0, arg1);
-		String s = "xxxxxxxxxx  wh  "+info;
 	}
 
 	public ImageImpl(ImageImpl arg0) {
@@ -61,7 +60,6 @@ public class ImageImpl {
 		new GraphicsImpl(canvas).drawRegion(arg0, arg1, arg2, arg3, arg4, arg5, 0, 0, 0);
 		
 		info = String.format("ImageImpl Create ImageImpl %s, int %d, int %d, int %d, int %d, int %d", arg0.toString(), arg1, arg2, arg3, arg4, arg5);
-		String s = "xxxxxxxxxx  "+info;
 	}
 
 	public ImageImpl(InputStream arg0) {
@@ -150,8 +148,7 @@ public class ImageImpl {
 	}
 
 	public static ImageImpl createRGBImage(int rgb[], int arg1, int arg2, boolean arg3) {
-		ImageImpl i = new ImageImpl(rgb, arg1, arg2, arg3);
-		return i;
+		return new ImageImpl(rgb, arg1, arg2, arg3);
 	}
 	public GraphicsImpl getGraphics() {
 		if (!this.isMutable()) {
@@ -176,14 +173,14 @@ public class ImageImpl {
 		if(arg3<0 || arg4 < 0 || (arg3+arg5) > getWidth() || (arg4+arg6) > getHeight()){
 			throw new IllegalArgumentException("Specified area exceeds bounds of image");
 		}
-		int direction = 0;
+		int absScanLength = 0;
 		if(arg2<0){
-			direction = -arg2;
+			absScanLength = -arg2;
 		}else{
-			direction = arg2;
+			absScanLength = arg2;
 		}
 		
-		if( direction< arg5){
+		if( absScanLength< arg5){
 			throw new IllegalArgumentException("abs value of scanlength is less than width");
 		}
 		if(arg0==null){

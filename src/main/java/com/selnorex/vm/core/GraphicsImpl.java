@@ -62,30 +62,30 @@ public class GraphicsImpl {
 	 */
 	private boolean checkCRC(int crc){
 		int p = undrawCrc.length;
-		boolean a = false;
+		boolean found = false;
 		
 		for(int i=0; i<p; i++){
 			if(crc == undrawCrc[i]){
-				a = true;
+				found = true;
 				break;
 			}
 		}
 		
-		return a;
+		return found;
 	}
 	
-	private boolean checkRGB(int rgb){
+	private boolean checkRGB(int crc){
 		int p = undrawRgb.length;
-		boolean a = false;
+		boolean found = false;
 		
 		for(int i=0; i<p; i++){
-			if(rgb == undrawRgb[i]){
-				a = true;
+			if(crc == undrawRgb[i]){
+				found = true;
 				break;
 			}
 		}
 		
-		return a;
+		return found;
 	}
 	private FontImpl font = FontImpl.getDefaultFont();
 
@@ -183,9 +183,6 @@ public class GraphicsImpl {
 					crcBitmapTable.put(file, b);
 				}
 				canvas.drawBitmap(b, arg1, arg2, paint);
-				if (J2MESampleActivity.DEBUG) {
-					String s = " draw matched crc bitmap ***************** " + file;
-				}
 			} catch (Exception e) {
 			}
 		} else {
@@ -248,9 +245,6 @@ public class GraphicsImpl {
 					crcBitmapTable.put(file, b);
 				}
 				canvas.drawBitmap(b, arg3, arg4, paint);
-				if (J2MESampleActivity.DEBUG) {
-					String s = " draw matched crc bitmap ***************** " + file;
-				}
 			} catch (Exception e) {
 			}
 			

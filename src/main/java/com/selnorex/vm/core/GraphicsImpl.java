@@ -142,28 +142,28 @@ public class GraphicsImpl {
 		drawString(new String(arg0, arg1, arg2), arg3, arg4, arg5);
 	}
 
-	public void drawImage(ImageImpl image, int arg1, int arg2, int arg3) {
+	public void drawImage(ImageImpl image, int x, int y, int anchor) {
 		if(image == null) return;
 		Bitmap bitmap = image.getBitmap();
 		if(bitmap == null) {
 			return;
 		}
 		// anchor flags: 1 hcenter, 2 vcenter, 8 right, 0x20 bottom; 0 means top | left
-		if (arg3 == 0) {
+		if (anchor == 0) {
 			// 0 is treated as 20, which is 0x10 | 0x04 (top and left) and moves nothing.
-			arg3 = 20;
+			anchor = 20;
 		}
 		// Right takes precedence over hcenter. For example, a 40-pixel-wide image drawn at x 100
 		// with hcenter starts at x 80.
-		if ((arg3 & 8) != 0) {
-			arg1 -= image.getWidth();
-		} else if ((arg3 & 1) != 0) {
-			arg1 -= (image.getWidth()) / 2;
+		if ((anchor & 8) != 0) {
+			x -= image.getWidth();
+		} else if ((anchor & 1) != 0) {
+			x -= (image.getWidth()) / 2;
 		}
-		if ((arg3 & 0x20) != 0) {
-			arg2 -= (image.getHeight());
-		} else if ((arg3 & 2) != 0) {
-			arg2 -= image.getHeight() / 2;
+		if ((anchor & 0x20) != 0) {
+			y -= (image.getHeight());
+		} else if ((anchor & 2) != 0) {
+			y -= image.getHeight() / 2;
 		}
 		
 		// The replacement is placed at the point anchored for the original image's size, not its
@@ -182,30 +182,30 @@ public class GraphicsImpl {
 					is.close();
 					crcBitmapTable.put(file, b);
 				}
-				canvas.drawBitmap(b, arg1, arg2, paint);
+				canvas.drawBitmap(b, x, y, paint);
 			} catch (Exception e) {
 			}
 		} else {
-			canvas.drawBitmap(bitmap, arg1, arg2, paint);
+			canvas.drawBitmap(bitmap, x, y, paint);
 		}
 	}
 	
-	public void drawLine(int arg0, int arg1, int arg2, int arg3) {
+	public void drawLine(int x1, int y1, int x2, int y2) {
 		paint.setStyle(Style.STROKE);
 		
 		// extend the end point by one pixel so that the line reaches it
-		int x = arg2;
-		int y = arg3;
+		int endX = x2;
+		int endY = y2;
 		// Only an axis that changes is extended: (0,0)-(10,0) draws to (11,0), and a single point
 		// draws with zero length.
-		if(arg0 != arg2 ){
-			x += 1;
+		if(x1 != x2 ){
+			endX += 1;
 		}
-		if( arg1 != arg3 ){
-			y += 1;
+		if( y1 != y2 ){
+			endY += 1;
 		}
 		
-		canvas.drawLine(arg0, arg1, x, y, paint);
+		canvas.drawLine(x1, y1, endX, endY, paint);
 	}
 
 	private Path path = new Path();
@@ -226,11 +226,10 @@ public class GraphicsImpl {
 		path.reset();
 	}
 
-	public void drawRGB(int[] arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7) {
+	public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
 		
-		// The crc covers the arg5 x arg6 pixels. arg1 is the offset, arg2 the scan length, arg3
-		// and arg4 the position, and arg7 the alpha flag.
-		int crc = Util.getCrc(arg0,arg5, arg6);
+		// The crc covers the width x height pixels from the start of rgbData.
+		int crc = Util.getCrc(rgbData,width, height);
 		if(checkRGB(crc)){
 			try {
 				
@@ -244,16 +243,16 @@ public class GraphicsImpl {
 					is.close();
 					crcBitmapTable.put(file, b);
 				}
-				canvas.drawBitmap(b, arg3, arg4, paint);
+				canvas.drawBitmap(b, x, y, paint);
 			} catch (Exception e) {
 			}
 			
 		}else{
-			canvas.drawBitmap(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, paint);
+			canvas.drawBitmap(rgbData, offset, scanlength, x, y, width, height, processAlpha, paint);
 		}
 		
 		if (J2MESampleActivity.DEBUG) {
-			Bitmap b = Bitmap.createBitmap(arg0, arg5, arg6, Config.ARGB_8888);
+			Bitmap b = Bitmap.createBitmap(rgbData, width, height, Config.ARGB_8888);
 			String file = String.format("/mnt/sdcard/zzcs-apps/pngs/rgb_%08x.png", crc);
 			File f = new File(file);
 			try {
@@ -422,27 +421,27 @@ private Rect regionclip = new Rect();
 
 	/**
 	 * Top subtracts the negative ascent: with ascent -12, top at y 10 puts the baseline at 22.
-	 * Bottom raises the baseline by the descent, and otherwise arg2 is the baseline. Top wins over
+	 * Bottom raises the baseline by the descent, and otherwise y is the baseline. Top wins over
 	 * bottom, and hcenter wins over right.
 	 */
-	public void drawString(String arg0, int arg1, int arg2, int arg3) {
-		if (arg3 == 0) {
-			arg3 = 20;
+	public void drawString(String str, int x, int y, int anchor) {
+		if (anchor == 0) {
+			anchor = 20;
 		}
-		if ((arg3 & 0x10) != 0) {
-			arg2 -= font.paint.getFontMetricsInt().ascent;
-		} else if((arg3 & 0x20) != 0){
-			arg2 -= font.paint.getFontMetricsInt().descent;
+		if ((anchor & 0x10) != 0) {
+			y -= font.paint.getFontMetricsInt().ascent;
+		} else if((anchor & 0x20) != 0){
+			y -= font.paint.getFontMetricsInt().descent;
 		}
 
-		if ((arg3 & 1) != 0) {
+		if ((anchor & 1) != 0) {
 			// measureText returns a float; the compound assignment truncates it to int.
-			arg1 -= (font.paint.measureText(arg0) / 2);
-		} else if ((arg3 & 8) != 0) {
-			arg1 -= font.paint.measureText(arg0);
+			x -= (font.paint.measureText(str) / 2);
+		} else if ((anchor & 8) != 0) {
+			x -= font.paint.measureText(str);
 		}
 		
-		canvas.drawText(arg0, arg1, arg2, font.paint);
+		canvas.drawText(str, x, y, font.paint);
 	}
 
 	public void drawSubstring(String arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
@@ -586,17 +585,17 @@ private Rect regionclip = new Rect();
 		this.canvas = c;
 	}
 
-	public void setClip(int arg0, int arg1, int arg2, int arg3) {
+	public void setClip(int x, int y, int width, int height) {
 		// Replaces the clip rather than intersecting it. The call is skipped when the rectangle is
 		// unchanged.
-		if (arg0 == clip.left && (arg0 + arg2) == clip.right && arg1 == clip.top && (arg1 + arg3) == clip.bottom) {
+		if (x == clip.left && (x + width) == clip.right && y == clip.top && (y + height) == clip.bottom) {
 			return;
 		}
 
-		clip.left = arg0;
-		clip.top = arg1;
-		clip.right = arg0 + arg2;
-		clip.bottom = arg1 + arg3;
+		clip.left = x;
+		clip.top = y;
+		clip.right = x + width;
+		clip.bottom = y + height;
 
 		canvas.clipRect(clip, Region.Op.REPLACE);
 	}
@@ -640,13 +639,13 @@ private Rect regionclip = new Rect();
 		
 	}
 
-	public void translate(int arg0, int arg1) {
+	public void translate(int x, int y) {
 		// Cumulative. The canvas matrix moves too, so later draws and clipRect calls are shifted;
 		// the clip stays where it was on the canvas, so its copy moves the other way.
-		translateX += arg0;
-		translateY += arg1;
-		clip.offset(-arg0, -arg1);
+		translateX += x;
+		translateY += y;
+		clip.offset(-x, -y);
 
-		canvas.translate(arg0, arg1);
+		canvas.translate(x, y);
 	}
 }

@@ -36,12 +36,12 @@ public class ImageImpl {
 	//int rgb[]的成员变量
 	int[] rgb;
 
-	public ImageImpl(int arg0, int arg1) {
-		if (arg0 <= 0 || arg1 <= 0)
+	public ImageImpl(int width, int height) {
+		if (width <= 0 || height <= 0)
 			throw new IllegalArgumentException();
-		this.bitmap = Bitmap.createBitmap(arg0, arg1, Config.ARGB_8888);
+		this.bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		this.ismutable = true;
-		info = String.format("ImageImpl Create with int %d, int %d", arg0, arg1);
+		info = String.format("ImageImpl Create with int %d, int %d", width, height);
 	}
 
 	public ImageImpl(ImageImpl arg0) {
@@ -49,17 +49,17 @@ public class ImageImpl {
 		info = String.format("ImageImpl Create ImageImpl %s", arg0.toString());
 	}
 
-	public ImageImpl(ImageImpl arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
-		if(arg1+arg3 > arg0.getWidth() || arg2+arg4>arg0.getHeight() || arg3<0 || arg4<0 || arg1<0 || arg2 < 0){
+	public ImageImpl(ImageImpl image, int x, int y, int width, int height, int transform) {
+		if(x+width > image.getWidth() || y+height>image.getHeight() || width<0 || height<0 || x<0 || y < 0){
 			throw new IllegalArgumentException("Area out of Image");
 		}
 		// The source region is drawn with anchor 0 at the origin, so after the transform it lands
 		// at the top-left of the new bitmap.
-		this.bitmap = Bitmap.createBitmap(arg3, arg4, Config.ARGB_8888);
+		this.bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		new GraphicsImpl(canvas).drawRegion(arg0, arg1, arg2, arg3, arg4, arg5, 0, 0, 0);
+		new GraphicsImpl(canvas).drawRegion(image, x, y, width, height, transform, 0, 0, 0);
 		
-		info = String.format("ImageImpl Create ImageImpl %s, int %d, int %d, int %d, int %d, int %d", arg0.toString(), arg1, arg2, arg3, arg4, arg5);
+		info = String.format("ImageImpl Create ImageImpl %s, int %d, int %d, int %d, int %d, int %d", image.toString(), x, y, width, height, transform);
 	}
 
 	public ImageImpl(InputStream arg0) {
@@ -165,44 +165,44 @@ public class ImageImpl {
 		return bitmap == null ? 0 : bitmap.getHeight();
 	}
 
-	public void getRGB(int[] arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
-		// An empty area returns before any other check, even when arg0 is null.
-		if(arg5<=0 || arg6 <=0){
+	public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
+		// An empty area returns before any other check, even when rgbData is null.
+		if(width<=0 || height <=0){
 			return ;//如果宽度和高度为0的话 ，直接返回
 		}
-		if(arg3<0 || arg4 < 0 || (arg3+arg5) > getWidth() || (arg4+arg6) > getHeight()){
+		if(x<0 || y < 0 || (x+width) > getWidth() || (y+height) > getHeight()){
 			throw new IllegalArgumentException("Specified area exceeds bounds of image");
 		}
 		int absScanLength = 0;
-		if(arg2<0){
-			absScanLength = -arg2;
+		if(scanlength<0){
+			absScanLength = -scanlength;
 		}else{
-			absScanLength = arg2;
+			absScanLength = scanlength;
 		}
 		
-		if( absScanLength< arg5){
+		if( absScanLength< width){
 			throw new IllegalArgumentException("abs value of scanlength is less than width");
 		}
-		if(arg0==null){
+		if(rgbData==null){
 			throw new NullPointerException("null rgbData");
 		}
-		if(arg1<0 || (arg1 + arg5) > arg0.length){
+		if(offset<0 || (offset + width) > rgbData.length){
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		
 		// With a negative scan length the rows run backwards. For example, offset 20, scan length
 		// -10 and 3 rows put the last row at index 0, which is allowed.
-		if(arg2 < 0){
-			if( (arg1 + arg2*(arg6-1)) < 0 ){
+		if(scanlength < 0){
+			if( (offset + scanlength*(height-1)) < 0 ){
 				throw new ArrayIndexOutOfBoundsException();
 			}
 		}else{
-			if( (arg1 + arg5) + (arg2 *(arg6-1)) > arg0.length){
+			if( (offset + width) + (scanlength *(height-1)) > rgbData.length){
 				throw new ArrayIndexOutOfBoundsException();
 			}
 		}
 		
-		bitmap.getPixels(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+		bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
 	}
 
 	public int getWidth() {

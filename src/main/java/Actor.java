@@ -6211,122 +6211,122 @@ final class Actor {
     static void updateCamera(int aX, int aY) {
         // Rounding and converting back snaps the camera origin to whole units before any layer is
         // scrolled.
-        int anX = GameCanvas.roundShift(aX);
-        int aY2 = GameCanvas.roundShift(aY);
-        originX = GameCanvas.toFixed(anX);
-        baseY = GameCanvas.toFixed(aY2);
+        int aScrollX = GameCanvas.roundShift(aX);
+        int aScrollY = GameCanvas.roundShift(aY);
+        originX = GameCanvas.toFixed(aScrollX);
+        baseY = GameCanvas.toFixed(aScrollY);
         if(scrolling) {
             // The layers use the offset from before this frame's advance. The advance is
             // scaleRound(scrollSpeed, frameRate).
-            int anOffset2 = scrollOffset2;
+            int aLastOffset = scrollOffset2;
             scrollOffset2 += GameCanvas.scaleRound(scrollSpeed, GameScreen.frameRate);
-            anX = GameCanvas.roundShift(anOffset2);
+            aScrollX = GameCanvas.roundShift(aLastOffset);
         }
-        int aStart = 2;
-        for(; aStart < 5; aStart++) {
+        int aLayer = 2;
+        for(; aLayer < 5; aLayer++) {
             // Only layers 2 to 4 whose level data is not -1 are scrolled here. Layer 0 is handled
             // last with the parallax offset.
-            if(GameScreen.readLevelData(aStart)!=-1) {
-                MediaMixer.setScroll(aStart, anX, aY2);
+            if(GameScreen.readLevelData(aLayer)!=-1) {
+                MediaMixer.setScroll(aLayer, aScrollX, aScrollY);
             }
         }
         // These are layer 2's scrollable range in fixed point, its size minus 640 and 360.
-        int aMax123 = GameCanvas.toFixed(MediaMixer.getWidth2(2)-640);
-        int aMaxY2 = GameCanvas.toFixed(MediaMixer.getHeight2(2)-360);
+        int aRangeX = GameCanvas.toFixed(MediaMixer.getWidth2(2)-640);
+        int aRangeY = GameCanvas.toFixed(MediaMixer.getHeight2(2)-360);
         // parallax offset of the back layer relative to layer 2
-        int someDelta = (MediaMixer.getWidth2(0)>640)?
+        int aParallaxX = (MediaMixer.getWidth2(0)>640)?
             GameCanvas.roundShift(
                     GameCanvas.divRound(aX, 
-                        GameCanvas.divRound(aMax123, GameCanvas.toFixed(MediaMixer.getWidth2(0)-640))
+                        GameCanvas.divRound(aRangeX, GameCanvas.toFixed(MediaMixer.getWidth2(0)-640))
                         )):0;
         // The size checks keep the inner divisor non-zero. A back layer no larger than the span
         // gets no parallax.
-        int anotherDelta = (MediaMixer.getHeight2(0)>360)?
+        int aParallaxY = (MediaMixer.getHeight2(0)>360)?
             GameCanvas.roundShift(
                     GameCanvas.divRound(aY, 
-                        GameCanvas.divRound(aMaxY2, GameCanvas.toFixed(MediaMixer.getHeight2(0)-360))
+                        GameCanvas.divRound(aRangeY, GameCanvas.toFixed(MediaMixer.getHeight2(0)-360))
                         )):0;
 
-        cameraOffsetX = someDelta;
-        cameraOffsetY = anotherDelta;
-        MediaMixer.setScroll(0, someDelta, anotherDelta);
+        cameraOffsetX = aParallaxX;
+        cameraOffsetY = aParallaxY;
+        MediaMixer.setScroll(0, aParallaxX, aParallaxY);
     }
-    private void drawTrail(int aView, int aRelY, int aFacing, int aOffset, int anOffset, int aColorType) {
+    private void drawTrail(int anX, int aY, int aMode, int aStartDegrees, int aSpreadDegrees, int aColorType) {
         if(inView()) {
-            int aHeight=7;
+            int aWidthSteps=7;
             if(kind == 77
                     && aColorType == 1) {
-                aHeight=12;
+                aWidthSteps=12;
             } else if(kind == 77
                     && aColorType == 0) {
-                aHeight=5;
+                aWidthSteps=5;
             }
             // There is one slot per width step plus slot 0 for the centre line. Kind 77 uses 13
             // slots for type 1 and 6 for type 0, and every other case uses 8.
-            int[] someColors = new int[aHeight+1];
-            int aMax6 = 0;
-            int someLayer = counters2[2];
-            int aMinY = 360 - GameCanvas.roundShift(aRelY - baseY)+4;
-            int anotherOffset = 0, aSumY = 0, anAngle2 = aOffset, anAngle3 = anOffset;
-            // Without angles the beam is probed on both sides, aHeight units left and right. The
+            int[] someColors = new int[aWidthSteps+1];
+            int aSpread = 0;
+            int aShownSteps = counters2[2];
+            int aLength = 360 - GameCanvas.roundShift(aY - baseY)+4;
+            int aFarShift = 0, aFan = 0, aStartAngle = aStartDegrees, aSpreadAngle = aSpreadDegrees;
+            // Without angles the beam is probed on both sides, aWidthSteps units left and right. The
             // shorter hit wins, so the beam stops at the first obstacle under either edge.
-            if(aOffset == 0
-                    && anOffset == 0) {
-                int anotherX = aView - GameCanvas.toFixed(aHeight);
+            if(aStartDegrees == 0
+                    && aSpreadDegrees == 0) {
+                int anEdgeX = anX - GameCanvas.toFixed(aWidthSteps);
                 if(testAreaDefault(
-                            anotherX, aRelY,
-                            anotherX, 92160+
-                            aRelY
+                            anEdgeX, aY,
+                            anEdgeX, 92160+
+                            aY
                             )) {
                     // After a hit, buffer[3] holds the y the beam is cut to. The +4 matches the
                     // offset in the unblocked length.
-                    aMinY = GameCanvas.roundShift(
+                    aLength = GameCanvas.roundShift(
                             buffer[3]
-                            - aRelY)+4;
+                            - aY)+4;
                 }
-                anotherX = GameCanvas.toFixed(aHeight)+aView;
+                anEdgeX = GameCanvas.toFixed(aWidthSteps)+anX;
                 if(testAreaDefault(
-                            anotherX, aRelY,
-                            anotherX, 
+                            anEdgeX, aY,
+                            anEdgeX, 
                             92160+
-                            aRelY
+                            aY
                             )) {
-                    aMinY = Math.min(aMinY,GameCanvas.roundShift(
-                                buffer[3]-aRelY)
+                    aLength = Math.min(aLength,GameCanvas.roundShift(
+                                buffer[3]-aY)
                             +4);
                 } else {
-                    aMinY = Math.min(aMinY, 360 - GameCanvas.roundShift(aRelY - baseY)+4);
+                    aLength = Math.min(aLength, 360 - GameCanvas.roundShift(aY - baseY)+4);
                 }
             } else {
                 // In the angled case the doubled length serves as the probe distance along the mid
                 // angle between both edges.
-                aMinY = aMinY<<1;
-                int aSpeed = GameCanvas.toFixed(aMinY); 
-                anAngle2 = GameCanvas.degreesToAngle(aOffset);
-                anAngle3 = GameCanvas.degreesToAngle(anOffset);
-                int anAngle4 = (anAngle3>>1)+anAngle2;
+                aLength = aLength<<1;
+                int aProbeLength = GameCanvas.toFixed(aLength); 
+                aStartAngle = GameCanvas.degreesToAngle(aStartDegrees);
+                aSpreadAngle = GameCanvas.degreesToAngle(aSpreadDegrees);
+                int aMidAngle = (aSpreadAngle>>1)+aStartAngle;
                 if(testAreaDefault(
-                            aView, aRelY, 
-                            aView + GameCanvas.scaleRound(aSpeed, GameCanvas.sine(anAngle4)), 
-                            GameCanvas.scaleRound(aSpeed, GameCanvas.cosine(anAngle4)) + aRelY
+                            anX, aY, 
+                            anX + GameCanvas.scaleRound(aProbeLength, GameCanvas.sine(aMidAngle)), 
+                            GameCanvas.scaleRound(aProbeLength, GameCanvas.cosine(aMidAngle)) + aY
                             )) {
-                    aMinY = 
+                    aLength = 
                         GameCanvas.roundShift(buffer[3]
-                                - aRelY)+4;
+                                - aY)+4;
                 }
-                if(anAngle2!=0) {
+                if(aStartAngle!=0) {
                     // The far end is shifted sideways by length / cot(angle). This runs only for a
                     // non-zero angle, because cot is undefined at 0.
-                    anotherOffset=GameCanvas.roundShift(GameCanvas.divRound(GameCanvas.toFixed(aMinY),GameCanvas.cotangent(anAngle2)));
+                    aFarShift=GameCanvas.roundShift(GameCanvas.divRound(GameCanvas.toFixed(aLength),GameCanvas.cotangent(aStartAngle)));
                 }
-                if(anAngle3!=0) {
-                    // aMax6 is half the horizontal spread between the two edge angles and becomes
+                if(aSpreadAngle!=0) {
+                    // aSpread is half the horizontal spread between the two edge angles and becomes
                     // the extra width used for the fan.
-                    aMax6 = Math.abs((GameCanvas.roundShift(GameCanvas.divRound(GameCanvas.toFixed(aMinY),GameCanvas.cotangent(anAngle3+anAngle2)))-anotherOffset))>>1;
+                    aSpread = Math.abs((GameCanvas.roundShift(GameCanvas.divRound(GameCanvas.toFixed(aLength),GameCanvas.cotangent(aSpreadAngle+aStartAngle)))-aFarShift))>>1;
                 }
             }
             // A beam is drawn only when it has a positive length or is tilted.
-            if(aMinY>0 || anAngle2!=0) {
+            if(aLength>0 || aStartAngle!=0) {
                 if(aColorType == 1) {
                     if(kind!=77) {
                         someColors[0] = 0xFFFFFF;
@@ -6371,97 +6371,97 @@ final class Actor {
                         someColors[5] = someColors[3];
                     }
                 }
-                int aFixedTileOffset = GameCanvas.roundShift(aView-originX)+0;
-                int aHalfCellHeight = GameCanvas.roundShift(aRelY - baseY)-4;
-                // This clamps the animated width to max(aMax6, aHeight). When aMax6 is 0, the
-                // loops below therefore never index someColors past aHeight.
-                someLayer=(someLayer>
-                        ((aMax6 > aHeight) ? (aMax6) : (aHeight)))
+                int aScreenX = GameCanvas.roundShift(anX-originX);
+                int aScreenY = GameCanvas.roundShift(aY - baseY)-4;
+                // This clamps the animated width to max(aSpread, aWidthSteps). When aSpread is 0, the
+                // loops below therefore never index someColors past aWidthSteps.
+                aShownSteps=(aShownSteps>
+                        ((aSpread > aWidthSteps) ? (aSpread) : (aWidthSteps)))
                     ?
-                    ((aMax6 > aHeight) ? (aMax6) : (aHeight))
+                    ((aSpread > aWidthSteps) ? (aSpread) : (aWidthSteps))
                     :
-                    someLayer;
-                for(int anIndex=1;anIndex<=someLayer;anIndex++) {
-                    int aLeft;
-                    int anX2;
+                    aShownSteps;
+                for(int anIndex=1;anIndex<=aShownSteps;anIndex++) {
+                    int aFarX;
+                    int aLineX;
                     int aColor;
-                    if ( aMax6 == 0 ) {
-                        anX2 = aFixedTileOffset - anIndex;
+                    if ( aSpread == 0 ) {
+                        aLineX = aScreenX - anIndex;
                         aColor = someColors[anIndex];
-                    } else if ( anIndex <= aHeight ) {
+                    } else if ( anIndex <= aWidthSteps ) {
                         aColor = someColors[anIndex];
-                        anX2 = aFixedTileOffset;
+                        aLineX = aScreenX;
                     } else {
-                        aColor = someColors[aHeight];
-                        anX2 = aFixedTileOffset;
+                        aColor = someColors[aWidthSteps];
+                        aLineX = aScreenX;
                     }
-                    aLeft = anX2+anotherOffset;
+                    aFarX = aLineX+aFarShift;
                     // Operator precedence makes this aColor | (0xFF000000 & (200 << 24)), which is
                     // aColor | 0xC8000000. Every line is drawn with alpha 200.
                     GameScreen.drawColoredLine(
-                            anX2, aHalfCellHeight,
-                            aLeft - aSumY, aHalfCellHeight+aMinY,
+                            aLineX, aScreenY,
+                            aFarX - aFan, aScreenY+aLength,
                             aColor | 0xFF000000 & 200 << 24);
                     // With a spread, each further line moves its far end one more pixel outward.
                     // That fans the beam instead of shifting it.
-                    aSumY = aMax6 != 0 ? aSumY+1 : aSumY;
+                    aFan = aSpread != 0 ? aFan+1 : aFan;
                 }
                 GameScreen.drawColoredLine(
-                        aFixedTileOffset, aHalfCellHeight,
-                        aFixedTileOffset + anotherOffset, aHalfCellHeight+aMinY,
+                        aScreenX, aScreenY,
+                        aScreenX + aFarShift, aScreenY+aLength,
                         someColors[0] | 0xFF000000 & 200 << 24);
                 // The second half starts its fan at 1, so it does not overlap the centre line
                 // drawn just above.
-                aSumY = aMax6 != 0 ? 1 : 0;
-                for(int anIndex=1;anIndex<=someLayer;anIndex++) {
-                    int aLeft;
-                    int anX2;
+                aFan = aSpread != 0 ? 1 : 0;
+                for(int anIndex=1;anIndex<=aShownSteps;anIndex++) {
+                    int aFarX;
+                    int aLineX;
                     int aColor;
-                    if ( aMax6 == 0 ) {
-                        anX2 = aFixedTileOffset + anIndex;
+                    if ( aSpread == 0 ) {
+                        aLineX = aScreenX + anIndex;
                         aColor = someColors[anIndex];
-                    } else if ( anIndex <= aHeight ) {
+                    } else if ( anIndex <= aWidthSteps ) {
                         aColor = someColors[anIndex];
-                        anX2 = aFixedTileOffset;
+                        aLineX = aScreenX;
                     } else {
-                        aColor = someColors[aHeight];
-                        anX2 = aFixedTileOffset;
+                        aColor = someColors[aWidthSteps];
+                        aLineX = aScreenX;
                     }
-                    aLeft = anX2+anotherOffset;
+                    aFarX = aLineX+aFarShift;
                     GameScreen.drawColoredLine(
-                            anX2, aHalfCellHeight,
-                            aLeft + aSumY, aHalfCellHeight+aMinY,
+                            aLineX, aScreenY,
+                            aFarX + aFan, aScreenY+aLength,
                             aColor | 0xFF000000 & 200 << 24);
-                    aSumY = aMax6 != 0 ? aSumY+1 : aSumY;
+                    aFan = aSpread != 0 ? aFan+1 : aFan;
                 }
 
                 // Mode 1 grows the width by one step per call until it is full, and then animates
                 // sequence 28 at the far end. Mode 2 shrinks the width, and mode 0 resets it.
-                switch(aFacing) {
+                switch(aMode) {
                     case 0:
                         counters2[2] = 0;
                         counters2[3] = 0;
                         break;
                     case 1:
-                        if(someLayer < (
-                                    (aMax6
-                                     > aHeight) ?
-                                    (aMax6)
-                                    : (aHeight))) {
+                        if(aShownSteps < (
+                                    (aSpread
+                                     > aWidthSteps) ?
+                                    (aSpread)
+                                    : (aWidthSteps))) {
                             counters2[2]++;
                             counters2[3] = 0;
                         } else {
-                            int aMax7=GameScreen.hudPieces[3].getSequenceLength(28);
+                            int aFrameCount=GameScreen.hudPieces[3].getSequenceLength(28);
                             int anIndex = counters2[3];
-                            GameScreen.hudPieces[3].drawSequenceFrame(GameCanvas.graphics, 28, anIndex%aMax7, aFixedTileOffset + anotherOffset, aHalfCellHeight+aMinY, 0);
-                            // The XOR is non-zero unless anIndex equals aMax7, so the counter runs
-                            // 0..aMax7 and then wraps. With aMax7 = 4 it runs 0,1,2,3,4,0 and
+                            GameScreen.hudPieces[3].drawSequenceFrame(GameCanvas.graphics, 28, anIndex%aFrameCount, aScreenX + aFarShift, aScreenY+aLength, 0);
+                            // The XOR is non-zero unless anIndex equals aFrameCount, so the counter runs
+                            // 0..aFrameCount and then wraps. With aFrameCount = 4 it runs 0,1,2,3,4,0 and
                             // draws frames 0,1,2,3,0.
-                            counters2[3] = (anIndex^aMax7) != 0 ? anIndex+1 : 0;
+                            counters2[3] = (anIndex^aFrameCount) != 0 ? anIndex+1 : 0;
                         }
                         break;
                     case 2:
-                        if(someLayer>0) {
+                        if(aShownSteps>0) {
                             counters2[2]--;
                         }
                         break;
@@ -6471,9 +6471,9 @@ final class Actor {
                 // counters2[0] length
                 // counters2[1] half-width
                 // counters2[5] x offset of the far end
-                counters2[0] = aMinY - 4;
+                counters2[0] = aLength - 4;
                 counters2[1] = counters2[2];
-                counters2[5] = anotherOffset;
+                counters2[5] = aFarShift;
             }
         }
     }

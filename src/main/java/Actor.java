@@ -287,7 +287,7 @@ final class Actor {
         boolean isCharging = (state == 55 ? 1 : 0) != 0;
         if (leftHeld && !isDashing && !isCharging) {
             actionMode = ACTION_LEFT;
-            if (hasFlag3(32)) {
+            if (hasContactFlag(32)) {
                 enqueueEntry(256, id, 1, 18, 0, posX, posY);
             }
             animId = state == 20 ? 204 : (velX == 0 ? 201 : 204);
@@ -300,7 +300,7 @@ final class Actor {
             }
             actionMode = keyDown ? ACTION_SLIDE : defaultSpeed;
             setFlipped(keyDown);
-            if (hasFlag3(32)) {
+            if (hasContactFlag(32)) {
                 enqueueEntry(256, id, 1, 18, 0, posX, posY);
             }
             animId = (isDashing || isCharging) ? 207 : 204;
@@ -405,7 +405,7 @@ final class Actor {
     }
 
     private void applyJumpBoost() {
-        if (hasFlag3(32768)) {
+        if (hasContactFlag(32768)) {
             Actor linked = findItem(groupId, false);
             if (linked != null && linked.kind == 33) {
                 if ((linked.state == 2000 && hasFlag(1)) || (linked.state == 2001 && ! hasFlag(1))) {
@@ -464,7 +464,7 @@ final class Actor {
 
     private boolean canLeap() {
         // State 3 rules out leaping whatever flag 256 says.
-        return !isMode(3) ? hasFlag3(256) : false;
+        return !isMode(3) ? hasContactFlag(256) : false;
     }
 
     static int[] rect = new int[4];
@@ -684,9 +684,9 @@ final class Actor {
                             // frame.
                             if (paused && abortRequested) {
                                 result = -99;
-                            } else if (state != 12 && velX != 0 && hasFlag3(32) && !isMode(1)) {
+                            } else if (state != 12 && velX != 0 && hasContactFlag(32) && !isMode(1)) {
                                 result = 65548;
-                            } else if (state == 12 && velX != 0 && !hasFlag3(32)) {
+                            } else if (state == 12 && velX != 0 && !hasContactFlag(32)) {
                                 result = 65537;
                             } else {
                                 if (state == 1 || state == 2 || state == 20) {
@@ -722,7 +722,7 @@ final class Actor {
                                         }
                                         // There is no return here, so later checks in this frame
                                         // may still override the switch to state 4.
-                                        if (canJumpB && !hasFlag3(32)) {
+                                        if (canJumpB && !hasContactFlag(32)) {
                                             actionMode = ACTION_RIGHT;
                                             setState(65536, 4, 536870912);
                                         }
@@ -751,13 +751,13 @@ final class Actor {
                                             return (isMode(2) ? 53 : 54) + current;
                                         }
                                         // Outside fast mode the pose returns at once. It gives
-                                        // 65548 (state 12, after setFlag2(27)) when hasFlag3(32)
+                                        // 65548 (state 12, after setStateFlag(27)) when hasContactFlag(32)
                                         // is set and mode 1 is off, else 65537. Fast mode enters
                                         // state 1 directly unless already in 20.
                                         if (isReversedPose()) {
                                             if (!canLeap()) {
-                                                if (hasFlag3(32) && !isMode(1)) {
-                                                    setFlag2(27);
+                                                if (hasContactFlag(32) && !isMode(1)) {
+                                                    setStateFlag(27);
                                                     return 65548;
                                                 }
                                                 return 65537;
@@ -864,7 +864,7 @@ final class Actor {
                                     case 12:
                                         // This returns 65537 when the flag is lost and -101 when
                                         // the pose is released.
-                                        if (!hasFlag3(32)) {
+                                        if (!hasContactFlag(32)) {
                                             return 65537;
                                         }
                                         if (!isReversedPose()) {
@@ -1166,7 +1166,7 @@ final class Actor {
                                                         {
                                                             // Both outcomes of state 220 continue to the gravity
                                                             // step below the switch.
-                                                            if (canFallB && !hasFlag3(32768)) {
+                                                            if (canFallB && !hasContactFlag(32768)) {
                                                                 break;
                                                             }
                                                             tryApplyTarget(-1, 0);
@@ -2218,11 +2218,11 @@ final class Actor {
             if (hasStateFlag(512)) {
                 if (counters2[5] == 0) {
                     clearStateFlag(512);
-                    setFlag2(1024);
+                    setStateFlag(1024);
                 }
             } else {
                 if (counters2[5] == 3) {
-                    setFlag2(512);
+                    setStateFlag(512);
                 }
             }
             // cycleIndex runs on the full loop before node 0 is overwritten below, so the patrol
@@ -2328,10 +2328,10 @@ final class Actor {
             case 2003:
                 // Compares the live kind-10 count with the limit byte of counters2[6].
                 if (widths <= shotLimit) {
-                    setFlag2(256);
+                    setStateFlag(256);
                     return 2004;
                 } else {
-                    setFlag2(256);
+                    setStateFlag(256);
                     return 2005;
                 }
             case 2004:
@@ -2463,7 +2463,7 @@ final class Actor {
             }
             case 2026: {
                 if (ug == 0) {
-                    setFlag2(256);
+                    setStateFlag(256);
                     return 2028;
                 }
                 if (this.hasStateFlag(512)) {
@@ -3379,7 +3379,7 @@ final class Actor {
                             break;
                         case 7:
                             if (pushMode && (otherState == 2008 || otherState == 2009 || otherState == 2010 || otherState == 2011)) {
-                                if (hasFlag3(2)) {
+                                if (hasContactFlag(2)) {
                                     return 4;
                                 }
                                 handleEvent(this, 6, flags);
@@ -4376,14 +4376,14 @@ final class Actor {
         final int n2 = this.flagBits | n;
         // Flag 1024 is set even when nothing triggers.
         if (actor.hasFlag2(2048)) {
-            this.addFlag(1024);
+            this.addContactFlag(1024);
         }
         // Triggering needs flag 131072 and both bits of 0xA, or both bits of 0x5, across this
         // actor's flags and n.
         if (this.hasFlag(131072) && ((n2 & 0xA) == 0xA || (n2 & 0x5) == 0x5)) {
             final Actor item = findItem(this.groupId, false);
             boolean trigger;
-            if (this.hasFlag3(1024)) {
+            if (this.hasContactFlag(1024)) {
                 trigger = true;
             }
             else {
@@ -7134,7 +7134,7 @@ final class Actor {
                     // The listed states are skipped so this check does not restart 203 or 206 on
                     // every call. A zero data[16] returns 203 at once; otherwise state 206 waits
                     // data[16]*100.
-                    if (state != 203 && state != 206 && state != 1002 && state != 1012 && hasFlag3(8)) {
+                    if (state != 203 && state != 206 && state != 1002 && state != 1012 && hasContactFlag(8)) {
                         if (this.data[16] == 0) {
                             return 203;
                         }
@@ -7576,9 +7576,9 @@ final class Actor {
                                 } else {
                                     push = step;
                                 }
-                                // When isFlipped2 holds, the push replaces speed and is 8 times
+                                // When isUpsideDown holds, the push replaces speed and is 8 times
                                 // larger. Otherwise it adds to the running speed.
-                                speed = player.isFlipped2() ? push << 3 : push + speed;
+                                speed = player.isUpsideDown() ? push << 3 : push + speed;
                                 // This mask acts as a modulo only if trigRange is a power of two.
                                 phase = angle & GameCanvas.trigRange - 1;
                                 standing = true;
@@ -7639,7 +7639,7 @@ final class Actor {
                 if (state == 2001 && velY >= 0) {
                     return -101;
                 }
-                if (state == 2002 && hasFlag3(8)) {
+                if (state == 2002 && hasContactFlag(8)) {
                     if (this.data[14] == 0) {
                         return 2000;
                     }
@@ -10237,10 +10237,10 @@ final class Actor {
                             break;
                         case 131274:
                         case 131277:
-                            if (hasFlag3(32)) {
+                            if (hasContactFlag(32)) {
                                 if (isMode(1))
                                     enqueueEntry(256, id, 1, 18, 0, posX, posY);
-                            } else if (hasFlag3(64))
+                            } else if (hasContactFlag(64))
                                 enqueueEntry(256, id, 31, 1, 0, posX, posY);
                             else
                                 enqueueEntry(256, id, 3, 9, 0, posX, posY);
@@ -11770,7 +11770,7 @@ final class Actor {
 
  private boolean isFlipped() {return this.hasFlag(0x00000001);}
 
- private boolean hasFlag3(int i1) {
+ private boolean hasContactFlag(int i1) {
    return ( flagBits & i1) != 0;
  }
 
@@ -11988,7 +11988,7 @@ final class Actor {
    }
  }
 
- private void setFlag2(int i1) {
+ private void setStateFlag(int i1) {
    counters2[0] = counters2[0] | i1;
  }
 
@@ -12323,7 +12323,7 @@ final class Actor {
   return result;
  }
 
- private void addFlag(int i1) {
+ private void addContactFlag(int i1) {
    flagBits = flagBits | i1;
  }
 
@@ -13636,7 +13636,7 @@ final class Actor {
         updateCamera(posX + cameraOffsetX2, posY + cameraOffsetY2);
     }
 
-    private boolean isFlipped2() {
+    private boolean isUpsideDown() {
         return hasFlag(2);
     }
 }

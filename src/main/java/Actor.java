@@ -2887,12 +2887,12 @@ final class Actor {
                     // point refresh above.
                     counters2[3] = counters2[0];
                     counters2[0] = counters2[0] + counters2[1];
-                    // The swing stops dead at plus or minus Timing.ms45Copy by clearing its speed.
-                    if (counters2[0] >= Timing.ms45Copy) {
-                        counters2[0] = Timing.ms45Copy;
+                    // The swing stops dead at plus or minus Timing.angle45Copy by clearing its speed.
+                    if (counters2[0] >= Timing.angle45Copy) {
+                        counters2[0] = Timing.angle45Copy;
                         counters2[1] = 0;
-                    } else if (counters2[0] <= -Timing.ms45Copy) {
-                        counters2[0] = -Timing.ms45Copy;
+                    } else if (counters2[0] <= -Timing.angle45Copy) {
+                        counters2[0] = -Timing.angle45Copy;
                         counters2[1] = 0;
                     }
                     int pos = counters2[0];
@@ -5476,7 +5476,7 @@ final class Actor {
                             }
                             // scrollOffset decreases every frame while icons show. Java % keeps
                             // the sign, so it wraps within (-fullTurn, 0].
-                            scrollOffset -= Timing.ms15Copy;
+                            scrollOffset -= Timing.angle15Copy;
                             scrollOffset %= GameCanvas.fullTurn;
                         }
 
@@ -10301,16 +10301,16 @@ final class Actor {
                         count = 10;
                     else if (code == 1002)
                         count = 15;
-                    int angle = Timing.ms30Copy;
+                    int angle = Timing.angle30Copy;
                     int step = 0;
                     int x = posX;
                     int halfWidth = ((bounds[2] - bounds[0] - 3840) >> 1);
                     if (count > 1) {
-                        // Angles run from Timing.ms30Copy to 2*quarterTurn - ms30Copy, symmetric
-                        // about quarterTurn; with count 3 the step is quarterTurn - ms30Copy,
+                        // Angles run from Timing.angle30Copy to 2*quarterTurn - angle30Copy, symmetric
+                        // about quarterTurn; with count 3 the step is quarterTurn - angle30Copy,
                         // giving start, quarterTurn, and its mirror.
                         step
-                                = ((GameCanvas.quarterTurn - Timing.ms30Copy) * 2
+                                = ((GameCanvas.quarterTurn - Timing.angle30Copy) * 2
                                 / (count - 1));
                     } else
                         angle = GameCanvas.quarterTurn;
@@ -12655,7 +12655,7 @@ final class Actor {
 
                                 // scatter the lost items
                                 if (!noDropHp && isMode(0) && (this.stateFlags != 524288)) {
-                                    int spread = Timing.ms30Copy;
+                                    int spread = Timing.angle30Copy;
                                     int step = 0;
                                     int startX = posX;
                                     if (lostCount > 1) {
@@ -12664,7 +12664,7 @@ final class Actor {
                                         // and five items, step is 50, giving 0, 50, 100, 150, 200.
                                         // Integer division truncates the step. A single item gets
                                         // spreadEnd, which also avoids dividing by zero.
-                                        step = (GameCanvas.quarterTurn - Timing.ms30Copy) * 2 / (lostCount - 1);
+                                        step = (GameCanvas.quarterTurn - Timing.angle30Copy) * 2 / (lostCount - 1);
                                     } else {
                                         spread = GameCanvas.quarterTurn;
                                     }

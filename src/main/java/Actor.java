@@ -1785,27 +1785,26 @@ final class Actor {
     }
 
     private void updateChase() {
-        int ch = 0;
+        int chasing = 0;
         // Cleared on every call, and set again only while the chase condition holds and
         // rival.data[19] > 0.
         GameScreen.isHintShown = false;
         if (rival != null) {
-            final int yu = hasFlag(1) ? 1 : 0;
+            final int mirrored = hasFlag(1) ? 1 : 0;
             // Fires when the player is past the rival on the side this actor faces (flag 1 mirrors
             // it), is above base.posY, or has age over 2000.
-            if (player.posX >= rival.posX && yu == 0 || player.posX <= rival.posX && yu != 0 || player.posY < base.posY || player.age > 2000) {
+            if (player.posX >= rival.posX && mirrored == 0 || player.posX <= rival.posX && mirrored != 0 || player.posY < base.posY || player.age > 2000) {
                 if (rival.data[19] > 0) {
                     GameScreen.isHintShown = true;
                 }
-                ch = 1;
+                chasing = 1;
             }
         }
-        if (ch != 0) {
+        if (chasing != 0) {
             // 1200 * 64 is 76800. Flag 1 on this actor, not on the player, decides the sign.
             player.velX = 1200 * 64;
             if (hasFlag(1)) {
-                final Actor r2 = player;
-                r2.velX = -r2.velX;
+                player.velX = -player.velX;
             }
             setState(0x20000, 52, 0x20000000);
         }
@@ -1827,17 +1826,17 @@ final class Actor {
     }
 
     private int updateBuild() {
-        final Actor n = findItem(data[7], true);
-        if (n != null) {
-            if (n.state == 0) {
-                n.tryApplyTarget(2001, 0);
+        final Actor linked = findItem(data[7], true);
+        if (linked != null) {
+            if (linked.state == 0) {
+                linked.tryApplyTarget(2001, 0);
             }
             // This list is checked first, so in these states data[9] is 0 even when stateFlags is
             // 0.
             if (state == 3011 || state == 3000 || state == 3006 || state == 3007) {
-                n.data[9] = 0;
+                linked.data[9] = 0;
             } else if (state == 3010 || stateFlags == 0) {
-                n.data[9] = 1;
+                linked.data[9] = 1;
             }
         }
         switch (state) {
@@ -1909,11 +1908,11 @@ final class Actor {
     }
 
     private int updateSpawner() {
-        int lh = 0;
+        int goalY = 0;
         int startX = posX;
-        int reqX = 0;
-        // The labeled blocks route each case. "break hold" clears reqX so nothing moves, "break
-        // move" keeps the reqX the case set, and a plain "break" out of the switch reaches the
+        int speed = 0;
+        // The labeled blocks route each case. "break hold" clears speed so nothing moves, "break
+        // move" keeps the speed the case set, and a plain "break" out of the switch reaches the
         // spawn code below. Only case 2012 uses a plain break.
         move:
         {
@@ -1942,17 +1941,14 @@ final class Actor {
                         // A round ends only once both chosen items are back in 2000. In single
                         // mode the second one is re-armed only while counters2[6] is under 2.
                         if (findItem(counters2[8], true).state == 2000) {
-                            final Actor hc = findItem(counters2[9], true);
+                            final Actor second = findItem(counters2[9], true);
                             if (counters2[7] == 0) {
-                                // Same array as the field, under a local name.
-                                final int[] counters2 = this.counters2;
-                                final int n2 = 6;
-                                ++counters2[n2];
-                                if (hc.state == 2000 && counters2[n2] < 2) {
-                                    hc.setState(0, 2001, 0);
+                                ++counters2[6];
+                                if (second.state == 2000 && counters2[6] < 2) {
+                                    second.setState(0, 2001, 0);
                                 }
                             }
-                            if (hc.state == 2000) {
+                            if (second.state == 2000) {
                                 --this.counters2[5];
                                 return 2002;
                             }
@@ -1961,46 +1957,46 @@ final class Actor {
                     case 2004:
                         return counters2[10] > 0 ? 2005 : 2008;
                     case 2007: {
-                        final int[] tray = getRotatedBox();
-                        if (tray[0] != tray[2]) {
-                            final int gsy = posY - bounds[1] - tray[1];
-                            final short[] zd = new short[18];
-                            zd[11] = 0;
-                            zd[15] = -1;
+                        final int[] box = getRotatedBox();
+                        if (box[0] != box[2]) {
+                            final int spawnY = posY - bounds[1] - box[1];
+                            final short[] itemData = new short[18];
+                            itemData[11] = 0;
+                            itemData[15] = -1;
                             if (alarmed) {
-                                zd[11] = 3;
-                                zd[15] = 1;
+                                itemData[11] = 3;
+                                itemData[15] = 1;
                             }
                             // Stored as offsets from this actor in unshifted units. posX >> 8
-                            // drops the 8 fraction bits to match data. zd[9] and zd[10] are the
-                            // span between the two data points.
-                            zd[7] = (short) (data[7] - (posX >> 8));
-                            zd[8] = (short) (data[8] - (posY >> 8));
-                            zd[9] = (short) (data[9] - data[7]);
-                            zd[10] = (short) (data[10] - data[8]);
-                            // Two items leave opposite tray edges at 25600 in opposite directions.
-                            final Actor tm2 = registerItem(zd, 10, 0, tray[0] + posX, gsy, 1);
-                            tm2.setState(0, 202, 0);
-                            tm2.velX = -25 * 1024;
-                            final Actor tm3 = registerItem(zd, 10, 0, posX + tray[2], gsy, 0);
-                            tm3.setState(0, 202, 0);
-                            tm3.velX = 25 * 1024;
+                            // drops the 8 fraction bits to match data. itemData[9] and
+                            // itemData[10] are the span between the two data points.
+                            itemData[7] = (short) (data[7] - (posX >> 8));
+                            itemData[8] = (short) (data[8] - (posY >> 8));
+                            itemData[9] = (short) (data[9] - data[7]);
+                            itemData[10] = (short) (data[10] - data[8]);
+                            // Two items leave opposite box edges at 25600 in opposite directions.
+                            final Actor leftItem = registerItem(itemData, 10, 0, box[0] + posX, spawnY, 1);
+                            leftItem.setState(0, 202, 0);
+                            leftItem.velX = -25 * 1024;
+                            final Actor rightItem = registerItem(itemData, 10, 0, posX + box[2], spawnY, 0);
+                            rightItem.setState(0, 202, 0);
+                            rightItem.velX = 25 * 1024;
                             --counters2[10];
-                            reqX = 0;
+                            speed = 0;
                             break move;
                         }
                         break hold;
                     }
                     case 2009:
-                        lh = this.data[10] << 8;
-                        reqX = 25 * 1024;
+                        goalY = this.data[10] << 8;
+                        speed = 25 * 1024;
                         break move;
                     case 2010: {
                         // randomRange(0, 5) << 1 is always even. For example, 3 becomes 6, giving
                         // a shake of 3072.
                         final int shake = GameCanvas.randomRange(0, 5) << 1;
-                        lh = this.counters2[11] << 8;
-                        reqX = 25 * 1024;
+                        goalY = this.counters2[11] << 8;
+                        speed = 25 * 1024;
                         startShake(shake * 512);
                         break move;
                     }
@@ -2009,7 +2005,7 @@ final class Actor {
                             return 2015;
                         }
                         tryApplyTarget(2014, 0);
-                        reqX = 0;
+                        speed = 0;
                         break move;
                     case 2012:
                         break;
@@ -2040,18 +2036,16 @@ final class Actor {
                             node.tryApplyTarget(2000, 0);
                             node = findItem(node.data[7], true);
                         }
-                        final int[] counters3 = this.counters2;
-                        final int n3 = 12;
-                        --counters3[n3];
+                        --counters2[12];
                         return 2011;
                     }
                     case 2014:
                         if (counters2[13] <= 0) {
-                            Actor tnode = findItem(counters2[14], true);
+                            Actor chainHead = findItem(counters2[14], true);
                             int tail = -1;
-                            if (tnode == null) {
+                            if (chainHead == null) {
                                 tail = 2000;
-                            } else if (tnode.state == 2000) {
+                            } else if (chainHead.state == 2000) {
                                 tail = 2000;
                             }
                             if (tail == 2000) {
@@ -2069,13 +2063,13 @@ final class Actor {
                         }
                         return 2012;
                     case 2015:
-                        lh = this.data[10] << 8;
-                        reqX = 25 * 1024;
+                        goalY = this.data[10] << 8;
+                        speed = 25 * 1024;
                         break move;
                     case 2016: {
                         final int shake = GameCanvas.randomRange(0, 5) << 1;
-                        lh = this.counters2[11] << 8;
-                        reqX = 25 * 1024;
+                        goalY = this.counters2[11] << 8;
+                        speed = 25 * 1024;
                         startShake(shake * 512);
                         break move;
                     }
@@ -2094,48 +2088,48 @@ final class Actor {
                             case 2007:
                                 return 2020;
                             default:
-                                reqX = 0;
+                                speed = 0;
                                 break move;
                         }
                     case 2019:
                         if (lives2 <= 0) {
                             child.setState(0, 1002, 0);
                             setState(0, 1002, 0);
-                            reqX = 0;
+                            speed = 0;
                             break move;
                         }
                         break hold;
                     case 2022: {
                         final int shake = GameCanvas.randomRange(0, 5) << 1;
-                        lh = this.counters2[11] << 8;
-                        reqX = 25 * 1024;
+                        goalY = this.counters2[11] << 8;
+                        speed = 25 * 1024;
                         startShake(shake * 512);
                         break move;
                     }
                     case 2023:
-                        lh = this.data[10] << 8;
-                        reqX = 25 * 1024;
+                        goalY = this.data[10] << 8;
+                        speed = 25 * 1024;
                         break move;
                     default:
                         break hold;
                 }
                 // state 2012 spawns a new item here
-                final int[] tray = getRotatedBox();
-                if (tray[0] != tray[2]) {
-                    final int sx = posX + midpointX(tray);
-                    final int bsy = posY + midpoint(tray);
-                    final Actor tm = registerItem(new short[18], 92, 15, sx, bsy, 0);
-                    counters2[14] = tm.data[1];
-                    tm.setState(0, 2001, 0);
+                final int[] box = getRotatedBox();
+                if (box[0] != box[2]) {
+                    final int spawnX = posX + midpointX(box);
+                    final int spawnY = posY + midpoint(box);
+                    final Actor item = registerItem(new short[18], 92, 15, spawnX, spawnY, 0);
+                    counters2[14] = item.data[1];
+                    item.setState(0, 2001, 0);
                     --counters2[13];
                     return 2014;
                 }
             }
-            reqX = 0;
+            speed = 0;
         }
-        // startX is posX at entry, so moveToward only changes height toward lh and x stays put. A
-        // true result moves the sequence on to the follow-on state.
-        if (reqX != 0 && moveToward(reqX, startX, lh)) {
+        // startX is posX at entry, so moveToward only changes height toward goalY and x stays
+        // put. A true result moves the sequence on to the follow-on state.
+        if (speed != 0 && moveToward(speed, startX, goalY)) {
             switch (state) {
                 case 2009:
                     return 2002;

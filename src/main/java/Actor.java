@@ -2149,32 +2149,32 @@ final class Actor {
     }
 
     private int updateMove() {
-        boolean yu2 = this.hasFlag(1);
-        final int[] erfv = this.getRotatedBox();
-        int widths = 0;
-        boolean eu2;
+        boolean flipped = this.hasFlag(1);
+        final int[] box = this.getRotatedBox();
+        int liveShots = 0;
+        boolean facesPlayer;
         // States 2023 to 2028 turn to face the player, and the loop below turns their kind 56 and
         // 42 actors the same way.
         if (state != 2023 && state != 2024 && state != 2026 && state != 2027 && state != 2025 && state != 2028) {
-            eu2 = false;
+            facesPlayer = false;
         } else {
-            eu2 = true;
+            facesPlayer = true;
         }
-        if (eu2 || state == 2004) {
+        if (facesPlayer || state == 2004) {
             setFlipped(player.posX < posX);
-            yu2 = hasFlag(1);
+            flipped = hasFlag(1);
         }
-        int ug = 0;
-        Actor crab = activeHead;
-        while (crab != null) {
-            widths = ((crab.kind == 10) ? (widths + 1) : widths);
-            if (crab.kind == 56 || crab.kind == 42) {
-                ug++;
-                if (eu2) {
-                    crab.setFlipped(yu2);
+        int minions = 0;
+        Actor other = activeHead;
+        while (other != null) {
+            liveShots = ((other.kind == 10) ? (liveShots + 1) : liveShots);
+            if (other.kind == 56 || other.kind == 42) {
+                minions++;
+                if (facesPlayer) {
+                    other.setFlipped(flipped);
                 }
             }
-            crab = crab.nextActive;
+            other = other.nextActive;
         }
         // counters2[8] holds a mode in the low byte and a spawn kind above it. For example, 0x2a03
         // gives mode 3 and spawnKind 42.
@@ -2185,7 +2185,6 @@ final class Actor {
         int[] nodesfv = new int[7];
         int[] nodessv = new int[7];
         if (Math.min(nodessv.length, nodesfv.length) - 1 >= 6) {
-            final int tg = counters2[8] & 0xff;
             // Without a floor item, the floor defaults to base.posY + 66560.
             int floorY = base.posY + 92160 - 25600;
             if (data[11] != -1) {
@@ -2230,7 +2229,7 @@ final class Actor {
                     nodesfv[0] = leftEdge();
                 }
                 nodessv[0] = posY;
-            } else if ((state == 2002 || state == 2000) && tg == 1) {
+            } else if ((state == 2002 || state == 2000) && mode == 1) {
                 if (posX <= player.posX) {
                     nodesfv[0] = rightEdge() + 128 * 96;
                     nodessv[0] = floorY - 6144;
@@ -2242,23 +2241,23 @@ final class Actor {
         }
         if (state != 3004) {
             clearStateFlag(2048);
-            final short[] zdb = new short[9];
+            final short[] jawsData = new short[9];
             Actor jaws;
             // The jaws item is registered once and its id is kept in data[12], so later calls find
-            // it instead of making another. zdb[8] carries this actor's id.
+            // it instead of making another. jawsData[8] carries this actor's id.
             if (data[12] >= 0) {
                 jaws = findItem(data[12], true);
             } else {
-                zdb[8] = (short) id;
-                zdb[7] = 0;
-                jaws = registerItem(zdb, 94, 14, posX, posY, 64);
+                jawsData[8] = (short) id;
+                jawsData[7] = 0;
+                jaws = registerItem(jawsData, 94, 14, posX, posY, 64);
                 data[12] = (short) jaws.id;
             }
             jaws.tryApplyTarget(2002, 0);
             if (!hasStateFlag(256)) {
-                if (eu2 || state == 2043 || state == 2002) {
+                if (facesPlayer || state == 2043 || state == 2002) {
                     if (state != 2027) {
-                        if (ug > 0) {
+                        if (minions > 0) {
                             jaws.posX = this.posX;
                             jaws.posY = this.posY;
                             jaws.tryApplyTarget(2001, 0);
@@ -2321,7 +2320,7 @@ final class Actor {
                 break;
             case 2003:
                 // Compares the live kind-10 count with the limit byte of counters2[6].
-                if (widths <= shotLimit) {
+                if (liveShots <= shotLimit) {
                     setStateFlag(256);
                     return 2004;
                 } else {
@@ -2329,43 +2328,43 @@ final class Actor {
                     return 2005;
                 }
             case 2004:
-                if (erfv[0] != erfv[2]) {
-                    final int sx2 = posX + midpointX(erfv);
-                    final int bsy2 = posY + midpoint(erfv);
-                    final short[] zs = new short[18];
-                    zs[11] = 0;
-                    zs[15] = -1;
-                    boolean mouth = false;
-                    // Even shot numbers fire state 203 with zs[11] = 1. At two lives or fewer, odd
-                    // multiples of 3 get zs[11] = 3 instead.
+                if (box[0] != box[2]) {
+                    final int shotX = posX + midpointX(box);
+                    final int shotY = posY + midpoint(box);
+                    final short[] shotData = new short[18];
+                    shotData[11] = 0;
+                    shotData[15] = -1;
+                    boolean evenShot = false;
+                    // Even shot numbers fire state 203 with shotData[11] = 1. At two lives or
+                    // fewer, odd multiples of 3 get shotData[11] = 3 instead.
                     if (shotCount % 2 == 0) {
-                        zs[11] = 1;
-                        mouth = true;
+                        shotData[11] = 1;
+                        evenShot = true;
                     } else if (lives2 <= 2) {
                         if (shotCount % 3 == 0) {
-                            zs[11] = 3;
-                            zs[15] = 1;
+                            shotData[11] = 3;
+                            shotData[15] = 1;
                         }
                     }
-                    zs[7] = (short) (data[7] - (posX >> 8));
-                    zs[8] = (short) (data[8] - (posY >> 8));
-                    zs[9] = (short) (data[9] - data[7]);
-                    zs[10] = (short) (data[10] - data[8]);
-                    final Actor sf4bullet = registerItem(zs, 10, 0, sx2, bsy2, 0);
-                    sf4bullet.velX = 38400;
-                    if (mouth) {
-                        sf4bullet.setState(0, 203, 0x20000000);
+                    shotData[7] = (short) (data[7] - (posX >> 8));
+                    shotData[8] = (short) (data[8] - (posY >> 8));
+                    shotData[9] = (short) (data[9] - data[7]);
+                    shotData[10] = (short) (data[10] - data[8]);
+                    final Actor shot = registerItem(shotData, 10, 0, shotX, shotY, 0);
+                    shot.velX = 38400;
+                    if (evenShot) {
+                        shot.setState(0, 203, 0x20000000);
                     } else {
-                        sf4bullet.setState(0, 201, 0x20000000);
+                        shot.setState(0, 201, 0x20000000);
                     }
                     if (this.hasFlag(1)) {
-                        sf4bullet.flipDirection();
+                        shot.flipDirection();
                     }
                     counters2[6] = packInt(counters2[6], 1, shotCount, 1);
                 }
                 break;
             case 2005:
-                if (widths == 0) {
+                if (liveShots == 0) {
                     return 2006;
                 }
                 break;
@@ -2413,50 +2412,50 @@ final class Actor {
                 }
                 break;
             case 2024: {
-                if (erfv[0] != erfv[2]) {
+                if (box[0] != box[2]) {
                     final int sx = posX;
                     final int sy = posY;
                     for (int i = 0; i < 4; ++i) {
-                        final Actor tm = registerItem(new short[14], spawnKind, 0, sx, sy, 0);
-                        tm.setFlipped(yu2);
-                        tm.setState(0, 2002, 0);
-                        tm.child = this;
+                        final Actor minion = registerItem(new short[14], spawnKind, 0, sx, sy, 0);
+                        minion.setFlipped(flipped);
+                        minion.setState(0, 2002, 0);
+                        minion.child = this;
                         // x/y offsets for the four directions: right, up, left, down
-                        final int[] jarv = {25 * 1024, 0, 0, -25 * 1024, -25 * 1024, 0, 0, 25 * 1024};
-                        tm.counters2[0] = jarv[i * 2] + sx;
-                        tm.counters2[1] = jarv[i * 2 + 1] + sy;
-                        tm.counters2[2] = GameCanvas.degreesToAngle(i * 90);
+                        final int[] offsets = {25 * 1024, 0, 0, -25 * 1024, -25 * 1024, 0, 0, 25 * 1024};
+                        minion.counters2[0] = offsets[i * 2] + sx;
+                        minion.counters2[1] = offsets[i * 2 + 1] + sy;
+                        minion.counters2[2] = GameCanvas.degreesToAngle(i * 90);
                         counters2[6] = packInt(counters2[6], 1, shotCount, 1);
                     }
                 }
                 break;
             }
             case 2043: {
-                if (erfv[2] != erfv[0]) {
-                    final Actor tm2 = registerItem(new short[11], spawnKind, 0, posX + midpointX(erfv), posY + midpoint(erfv), 0);
-                    tm2.setFlipped(yu2);
-                    tm2.setState(0, 2000, 0);
+                if (box[2] != box[0]) {
+                    final Actor minion = registerItem(new short[11], spawnKind, 0, posX + midpointX(box), posY + midpoint(box), 0);
+                    minion.setFlipped(flipped);
+                    minion.setState(0, 2000, 0);
                 }
                 break;
             }
             case 2025: {
-                int clearForTower = 0;
+                int pending = 0;
                 Actor f2 = activeHead;
                 while (f2 != null) {
                     // Waits until no kind 56 or 42 actor is still in 2002.
                     if (!(f2.kind != 56 && f2.kind != 42) && f2.state == 2002) {
-                        clearForTower = 1;
+                        pending = 1;
                         break;
                     }
                     f2 = f2.nextActive;
                 }
-                if (clearForTower == 0) {
+                if (pending == 0) {
                     setState(0, 2026, 0);
                 }
                 break;
             }
             case 2026: {
-                if (ug == 0) {
+                if (minions == 0) {
                     setStateFlag(256);
                     return 2028;
                 }

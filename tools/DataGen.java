@@ -27,7 +27,7 @@ public class DataGen {
 	static final int CHUNK_STRINGS = 18;	// + language 0..13, empty where none
 	static final int LANGUAGES = 14;
 	static final int CHUNK_TILEMAP = 32;
-	static final int CHUNK_FONTBYTES = 33;
+	static final int CHUNK_KIND_SPRITES = 33;
 	static final int CHUNK_HUD_ICONS = 34;	// 3 sprites
 	static final int CHUNK_COUNTER_FONT = 37;
 	static final int CHUNK_COUNTER_MAP = 38;	// the counter font's character map
@@ -38,8 +38,8 @@ public class DataGen {
 	static final int LEVEL_CHUNKS = 11;
 	static final int CHUNK_PLAYER_MAP = 126;	// the player sprite's frame map 0 (power mode 2)
 	// per level: header (map width and height, tile style, whether the player turns to face
-	// enemies in view), tiles, tileShapes, layer 0, layer 4, entities, pathPoints, edgeWeights,
-	// levelIds, itemIds, enemyTypes
+	// enemies in view), tiles, tileShapes, layer 0, layer 4, entities, pathPoints, segmentAngles,
+	// shapeFlags, itemIds, enemyTypes
 
 	static final int NV = -86065491;	// "no value" in a state table slot
 	static final int WAIT = 1000000000;	// a delay no script timer reaches: only code moves on
@@ -97,7 +97,7 @@ public class DataGen {
 			chunks.add(lang == 0 ? tagged(strings()) : new byte[0]);
 		check(chunks, CHUNK_TILEMAP);
 		chunks.add(tagged(intArrays(stateTables())));
-		chunks.add(tagged(byteArray(fontBytes())));
+		chunks.add(tagged(byteArray(kindSprites())));
 		chunks.add(tagged(hudIcon(0)));
 		chunks.add(tagged(hudIcon(1)));
 		chunks.add(tagged(hudIcon(2)));
@@ -272,7 +272,7 @@ public class DataGen {
 	}
 
 	// sprite index per kind (Actor.resolveIndex); -1 none
-	static byte[] fontBytes() {
+	static byte[] kindSprites() {
 		byte[] f = new byte[200];
 		Arrays.fill(f, (byte) -1);
 		f[1] = 1;	// player

@@ -367,7 +367,7 @@ final class Actor {
             if (!other.hasFlag2(2)) continue;           // 이 플래그 없으면 패스
 
             short tileId = other.data[7];
-            if ((GameScreen.levelIds[tileId] & 0x10) != 0) {
+            if ((GameScreen.shapeFlags[tileId] & 0x10) != 0) {
                 continue;
             }
 
@@ -605,11 +605,11 @@ final class Actor {
                         if (this.stateFlags == 65536 && state != 42 && canStartDrag()) {
                             setState(131072, 209, 134217728);
                         }
-                        // Each 150 accumulated from GameScreen.retries costs one unit of energy.
-                        // With retries at 40, four frames give 160: one unit is lost and 10
+                        // Each 150 accumulated from GameScreen.frameMillis costs one unit of energy.
+                        // With frameMillis at 40, four frames give 160: one unit is lost and 10
                         // carries over. The accumulator is drained only while energy is positive.
                         if (isMode(1)) {
-                            fadeOffset += GameScreen.retries;
+                            fadeOffset += GameScreen.frameMillis;
                             if (energy > 0) {
                                 while (fadeOffset >= 150) {
                                     fadeOffset -= 150;
@@ -1585,7 +1585,7 @@ final class Actor {
                             if (this.stateFlags == 720896) {
                                 // Energy here drains 4 per 150 accumulated. The check uses <= 0
                                 // because steps of 4 can pass over zero.
-                                fadeOffset += GameScreen.retries;
+                                fadeOffset += GameScreen.frameMillis;
                                 if (energy > 0) {
                                     while (fadeOffset >= 150) {
                                         fadeOffset -= 150;
@@ -2865,7 +2865,7 @@ final class Actor {
                     if (counters2[3] != 0) {
                         int pos = counters2[0];
                         short pathIndex = data[7];
-                        GameScreen.edgeWeights[pathIndex][0] = GameCanvas.trigRange - 1 & pos;
+                        GameScreen.segmentAngles[pathIndex][0] = GameCanvas.trigRange - 1 & pos;
                         setRotatedPoint(GameCanvas.toFixed(-data[8]), -0xc00, pos, 0, 0);
                         GameScreen.pathPoints[pathIndex][0] = buffer[2];
                         GameScreen.pathPoints[pathIndex][1] = buffer[3];
@@ -4042,8 +4042,8 @@ final class Actor {
         if (array[0] == 0) {
             n = array[7];
         }
-        else if (array[0] < 200 && GameScreen.fontBytes[array[0]] >= 0) {
-            n = GameScreen.fontBytes[array[0]];
+        else if (array[0] < 200 && GameScreen.kindSprites[array[0]] >= 0) {
+            n = GameScreen.kindSprites[array[0]];
         }
         return n;
     }
@@ -4107,15 +4107,15 @@ final class Actor {
         final short[] entity = new short[array.length + 1];
         System.arraycopy(array, 0, entity, 0, array.length);
         entity[0] = (short)n;
-        // A fresh serial from lastSwipe becomes the entry's key in entryCache.
-        entity[1] = (short)GameScreen.lastSwipe++;
+        // A fresh serial from nextRecordId becomes the entry's key in entryCache.
+        entity[1] = (short)GameScreen.nextRecordId++;
         entity[2] = (short)GameCanvas.roundShift(n3);
         entity[3] = (short)GameCanvas.roundShift(n4);
         entity[4] = (short)(n5 | 0x4000);
         entity[6] = (short)n2;
-        entity[entity.length - 1] = (short)GameScreen.depth;
+        entity[entity.length - 1] = (short)GameScreen.entityCount;
         // GameScreen.entities needs a free slot at depth; nothing here checks its size.
-        GameScreen.entities[GameScreen.depth++] = entity;
+        GameScreen.entities[GameScreen.entityCount++] = entity;
         GameScreen.entryCache.put(new Integer(entity[1]), entity);
         return fromSpriteData(entity);
     }
@@ -4140,7 +4140,7 @@ final class Actor {
         if (Actor.defaultSprite == null) {
             Actor.base = getDefaultTarget();
         }
-        for (int i = 0; i < GameScreen.depth; ++i) {
+        for (int i = 0; i < GameScreen.entityCount; ++i) {
             final short[] array = GameScreen.entities[i];
             if (array != null) {
                 boolean b = false;
@@ -4272,10 +4272,10 @@ final class Actor {
                 // Points are x,y pairs, so a path of 8 ints holds 4 points and 3 segments.
                 final int n5 = array.length - 2 >> 1;
                 for (int j2 = 0; j2 < n5; ++j2) {
-                    if (array.length >= 4 && (!b || (GameScreen.levelIds[sequence] & 0x10) == 0x0)) {
+                    if (array.length >= 4 && (!b || (GameScreen.shapeFlags[sequence] & 0x10) == 0x0)) {
                         if (GameScreen.intersectSegments(nextActive.posX + array[j2 << 1], nextActive.posY + array[(j2 << 1) + 1], nextActive.posX + array[(j2 << 1) + 2], nextActive.posY + array[(j2 << 1) + 3], n, i, j, k) == 1) {
                             // Any-hit mode returns on the first crossing without writing buffer,
-                            // and skips paths whose levelIds entry has 0x10 set.
+                            // and skips paths whose shapeFlags entry has 0x10 set.
                             if (b) {
                                 return true;
                             }
@@ -4608,15 +4608,15 @@ final class Actor {
     
     private static boolean registerPair(final short n, final short n2, final boolean b, final boolean b2) {
         final int n3 = GameScreen.currentLevel2 * 7;
-        final short n4 = GameScreen.frameDurations[n3];
+        final short n4 = GameScreen.levelPairs[n3];
         boolean b3 = true;
         // A count of 0 or less makes every query return true without searching or storing.
         if (n4 > 0) {
             // Each level uses 7 shorts: a count in slot 0, then three (n, n2) pairs. Pairs from
             // index count up to 2 are filled, so the search starts at the count.
             for (int i = (short)n4; i < 3; ++i) {
-                if (GameScreen.frameDurations[n3 + i * 2 + 1] == n) {
-                    if (GameScreen.frameDurations[n3 + i * 2 + 2] == n2) {
+                if (GameScreen.levelPairs[n3 + i * 2 + 1] == n) {
+                    if (GameScreen.levelPairs[n3 + i * 2 + 2] == n2) {
                         return b3;
                     }
                 }
@@ -4626,16 +4626,14 @@ final class Actor {
                 // drops to 2, so the next search covers that pair.
                 final int n5 = n3 + (n4 - 1) * 2;
                 if (b2) {
-                    GameScreen.frameDurations[n5 + 1] = 0;
-                    GameScreen.frameDurations[n5 + 2] = 0;
+                    GameScreen.levelPairs[n5 + 1] = 0;
+                    GameScreen.levelPairs[n5 + 2] = 0;
                 }
                 else {
-                    GameScreen.frameDurations[n5 + 1] = n;
-                    GameScreen.frameDurations[n5 + 2] = n2;
+                    GameScreen.levelPairs[n5 + 1] = n;
+                    GameScreen.levelPairs[n5 + 2] = n2;
                 }
-                final short[] frameDurations = GameScreen.frameDurations;
-                final int n6 = n3;
-                --frameDurations[n6];
+                --GameScreen.levelPairs[n3];
             }
             else {
                 b3 = false;
@@ -4920,10 +4918,10 @@ final class Actor {
         // Slot -1 appends at nextSpawn and advances it; any other slot is overwritten in place and
         // nextSpawn is left alone. Returns the slot used.
         int index = (slot == -1 ? GameScreen.nextSpawn : slot);
-        GameScreen.levelIds[index] = 24;
-        GameScreen.edgeWeights[index] = new int[1];
+        GameScreen.shapeFlags[index] = 24;
+        GameScreen.segmentAngles[index] = new int[1];
         GameScreen.pathPoints[index] = new int[4];
-        GameScreen.edgeWeights[index][0] = 0;
+        GameScreen.segmentAngles[index][0] = 0;
         GameScreen.pathPoints[index][0] = x1;
         GameScreen.pathPoints[index][1] = y1;
         GameScreen.pathPoints[index][2] = x2;
@@ -5711,7 +5709,7 @@ final class Actor {
                         int idx2 = seqId << 1;
                         int frameW = GameScreen.frameSizes[idx2];
                         int frameH = GameScreen.frameSizes[idx2 + 1];
-                        int[] rotRgb = GameScreen.rotateImage(GameScreen.collisionGrid[seqId], frameW, frameH,
+                        int[] rotRgb = GameScreen.rotateImage(GameScreen.frameRgb[seqId], frameW, frameH,
                                 frameW / 2, 12, GameCanvas.fullTurn - a.counters2[0], rotMeta);
                         Image rotImg = Image.createRGBImage(rotRgb, rotMeta[2], rotMeta[3], true);
                         // The clip is limited to the rotated image's rectangle and then reset to
@@ -6187,7 +6185,7 @@ final class Actor {
                         a.renderer.play(wasSeq, 1);
                     }
 
-                    a.renderer.advance(GameScreen.retries);
+                    a.renderer.advance(GameScreen.frameMillis);
                     a.updateBounds();
 
                     // A lower frame index after advance means the sequence wrapped, so the
@@ -8851,7 +8849,7 @@ final class Actor {
                                     segments:
                                     {
                                         if (lines.length >= 4) {
-                                            int shapeFlags = GameScreen.levelIds[shape];
+                                            int shapeFlags = GameScreen.shapeFlags[shape];
                                             int hitFlags = 0x8000 | shapeFlags & ~0xf;
                                             // A segment runs between points segment and segment +
                                             // 1 of the flat x,y list. Segment 2 reads lines[4]
@@ -8909,7 +8907,7 @@ final class Actor {
                                                         // one angle per segment. Segment 3 gives (12 + 2) >>
                                                         // 2 = 3. The mask wraps the angle into range only if
                                                         // angleRange is a power of two.
-                                                        int angle = GameScreen.edgeWeights[actor2.data[7]][lineIndex + lineIndex + 2 >> 2]
+                                                        int angle = GameScreen.segmentAngles[actor2.data[7]][lineIndex + lineIndex + 2 >> 2]
                                                                 & GameCanvas.fullTurn - 1;
                                                         int tolerance = GameCanvas.degreesToAngle(20);
                                                         if (lower) {
@@ -10142,7 +10140,7 @@ final class Actor {
         if (defaultSprite == null) {
             short[] template = new short[14];
             template[0] = 3;
-            template[1] = (short) GameScreen.lastSwipe++;
+            template[1] = (short) GameScreen.nextRecordId++;
             template[4] = 16480;
             template[6] = (short) (GameScreen.mapWidth * 24);
             template[7] = (short) (GameScreen.mapHeight * 24);
@@ -10474,7 +10472,7 @@ final class Actor {
         if (levelTable == null)
             levelTable = new int[8];
         int count = 0;
-        for (int index = 0; index < GameScreen.depth; index++) {
+        for (int index = 0; index < GameScreen.entityCount; index++) {
             short[] entry = GameScreen.entities[index];
             if (entry != null && entry[0] == 40) {
                 // Each entry takes two slots, so this keeps both writes in bounds; with length 8
@@ -10834,8 +10832,8 @@ final class Actor {
                     priority = 2;
                 else if (hasFlag(8) && other.hasFlag2(2)) {
                     short itemType = other.data[7];
-                    // data[7] indexes levelIds and must be within its range.
-                    if (((GameScreen.levelIds[itemType] & 0x40) == 0)
+                    // data[7] indexes shapeFlags and must be within its range.
+                    if (((GameScreen.shapeFlags[itemType] & 0x40) == 0)
                             || kind != 11 || state == 2029)
                         priority = 13;
                 }
@@ -11133,12 +11131,12 @@ final class Actor {
                         this.bounds[1] = this.bounds[3];
                     }
                     // data[7] becomes the horizontal span of the bounds. When data[11] is 1 that
-                    // span is also used as an index into GameScreen.levelIds, so it must be within
+                    // span is also used as an index into GameScreen.shapeFlags, so it must be within
                     // that array.
                     this.data[7] = (short) horizontalSpan(this.bounds);
                     updateBounds();
                     if (this.data[11] == 1) {
-                        GameScreen.levelIds[this.data[7]] |= 0x20;
+                        GameScreen.shapeFlags[this.data[7]] |= 0x20;
                     }
                 }
                 if (hasFlag(2)) {

@@ -7,7 +7,7 @@ public final class GameScreen extends GameCanvas {
 
 	/*frame timing*/
 	static int frameRate;	//this frame's length in seconds, 8.8 fixed point
-	static int retries;	//this frame's milliseconds for animations and energy drain, 0 while frozen
+	static int frameMillis;	//this frame's milliseconds for animations and energy drain, 0 while frozen
 
 	/*map: tile codes (255 = empty) and flip bits per 24-pixel cell, row-major*/
 	static int mapWidth;
@@ -19,17 +19,17 @@ public final class GameScreen extends GameCanvas {
 
 	/*level records: kind, id, x, y, flags, status, subtype, parameters*/
 	static short[][] entities;
-	static int depth;	//number of used entities slots
+	static int entityCount;	//number of used entities slots
 	static Hashtable entryCache;	//Integer id -> short[] record
 	static Hashtable cacheTable;	//Integer id -> live Actor
-	static int lastSwipe;	//next free record id
-	static byte[] fontBytes;	//sprite index per kind below 200, -1 for none
-	static short[] frameDurations;	//per level: a count and 3 (x, y) pairs
+	static int nextRecordId;	//next free record id
+	static byte[] kindSprites;	//sprite index per kind below 200, -1 for none
+	static short[] levelPairs;	//per level: a count and 3 (x, y) pairs
 
 	/*collision shapes: points relative to their actor, one angle per segment, flags*/
 	static int[][] pathPoints;
-	static int[][] edgeWeights;
-	static byte[] levelIds;
+	static int[][] segmentAngles;
+	static byte[] shapeFlags;
 	static int nextSpawn;	//next free shape slot
 
 	/*state tables per class and sprites*/
@@ -39,7 +39,7 @@ public final class GameScreen extends GameCanvas {
 	static Sprite[] fonts;
 	static Sprite counterFont;
 	static int[] frameSizes;	//(w, h) per sequence of the pre-rendered frames
-	static int[][] collisionGrid;	//pre-rendered ARGB frames per sequence
+	static int[][] frameRgb;	//pre-rendered ARGB frames per sequence
 
 	/*items and triggers: flags bit 1 enabled, bit 2 active, bit 4 collected*/
 	static short[] itemIds;
@@ -95,7 +95,7 @@ public final class GameScreen extends GameCanvas {
 	static final int MUSIC = 0;	//the sound slot each level plays on channel 0 while it runs
 	static final int CHUNK_STRINGS = 18;	//+ the language detectLocale gives; an empty chunk: none
 	static final int CHUNK_TILEMAP = 32;
-	static final int CHUNK_FONTBYTES = 33;
+	static final int CHUNK_KIND_SPRITES = 33;
 	static final int CHUNK_HUD_ICONS = 34;
 	static final int CHUNK_COUNTER_FONT = 37;
 	static final int CHUNK_COUNTER_MAP = 38;
@@ -146,7 +146,7 @@ public final class GameScreen extends GameCanvas {
 		loadSection(DATA_FILE, CHUNK_STRINGS + language);
 		openData(DATA_FILE);
 		tileMap = (int[][]) readObject(CHUNK_TILEMAP);
-		fontBytes = (byte[]) readObject(CHUNK_FONTBYTES);
+		kindSprites = (byte[]) readObject(CHUNK_KIND_SPRITES);
 		hudIcons = new Sprite[3];
 		for (int i = 0; i < hudIcons.length; i++) {
 			hudIcons[i] = loadSprite(CHUNK_HUD_ICONS + i);
@@ -156,8 +156,8 @@ public final class GameScreen extends GameCanvas {
 		tileset = loadSprite(CHUNK_TILESET);
 		closeStream();
 		frameSizes = new int[0];
-		collisionGrid = new int[0][];
-		frameDurations = new short[7 * LEVEL_COUNT];
+		frameRgb = new int[0][];
+		levelPairs = new short[7 * LEVEL_COUNT];
 		MediaMixer.initArrays();
 		MediaMixer.init();
 		for (int slot = 0; slot < MediaMixer.slotCount; slot++) {
@@ -207,32 +207,32 @@ public final class GameScreen extends GameCanvas {
 		short[][] records = (short[][]) readObject(chunk + 5);
 		int[][] points = (int[][]) readObject(chunk + 6);
 		int[][] angles = (int[][]) readObject(chunk + 7);
-		byte[] shapeFlags = (byte[]) readObject(chunk + 8);
+		byte[] shapes = (byte[]) readObject(chunk + 8);
 		itemIds = (short[]) readObject(chunk + 9);
 		enemyTypes = (int[]) readObject(chunk + 10);
 		flags = new int[itemIds.length];
 
 		entities = new short[records.length + SPARE_RECORDS][];
 		System.arraycopy(records, 0, entities, 0, records.length);
-		depth = records.length;
+		entityCount = records.length;
 		entryCache = new Hashtable();
 		cacheTable = new Hashtable();
-		lastSwipe = 1;
+		nextRecordId = 1;
 		long sprites = 0;
 		for (int i = 0; i < records.length; i++) {
 			entryCache.put(new Integer(records[i][1]), records[i]);
-			lastSwipe = Math.max(lastSwipe, records[i][1] + 1);
+			nextRecordId = Math.max(nextRecordId, records[i][1] + 1);
 			sprites |= Actor.flagsFor(Actor.resolveIndex(records[i]));
 		}
 		// the effects of the player's power modes (Actor.startMode and the mode changes)
 		sprites |= 1L << 6 | 1L << 31;
 
 		pathPoints = new int[points.length + SPARE_SHAPES][];
-		edgeWeights = new int[points.length + SPARE_SHAPES][];
-		levelIds = new byte[points.length + SPARE_SHAPES];
+		segmentAngles = new int[points.length + SPARE_SHAPES][];
+		shapeFlags = new byte[points.length + SPARE_SHAPES];
 		System.arraycopy(points, 0, pathPoints, 0, points.length);
-		System.arraycopy(angles, 0, edgeWeights, 0, angles.length);
-		System.arraycopy(shapeFlags, 0, levelIds, 0, shapeFlags.length);
+		System.arraycopy(angles, 0, segmentAngles, 0, angles.length);
+		System.arraycopy(shapes, 0, shapeFlags, 0, shapes.length);
 		nextSpawn = points.length;
 
 		hudPieces = new Sprite[64];
@@ -296,7 +296,7 @@ public final class GameScreen extends GameCanvas {
 	/* one frame of play */
 	static void playFrame() {
 		frameRate = divRound(frameTime, 1000);
-		retries = autoScroll ? 0 : frameTime;
+		frameMillis = autoScroll ? 0 : frameTime;
 		// the logic pass (input, contacts, scripts) runs the spawn pass first
 		Actor.updateLogic();
 		Actor.updateAll2();

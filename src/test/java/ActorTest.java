@@ -23,11 +23,11 @@ public class ActorTest {
 		Actor.baseY = 0;
 		GameScreen.mapWidth = 40;
 		GameScreen.mapHeight = 20;
-		GameScreen.lastSwipe = 1000;
+		GameScreen.nextRecordId = 1000;
 		GameScreen.cacheTable = new Hashtable();
 		GameScreen.entryCache = new Hashtable();
-		GameScreen.fontBytes = new byte[200];
-		java.util.Arrays.fill(GameScreen.fontBytes, (byte) -1);
+		GameScreen.kindSprites = new byte[200];
+		java.util.Arrays.fill(GameScreen.kindSprites, (byte) -1);
 		GameScreen.tileMap = new int[3][];
 		GameScreen.entities = new short[8][];
 		GameScreen.entities[0] = record(5, 100, 0, 30);
@@ -35,7 +35,7 @@ public class ActorTest {
 		GameScreen.entities[2] = record(7, 300, 0, 10);
 		GameScreen.entities[3] = record(11, 5000, 0, 10);	// far out of view
 		GameScreen.entities[4] = record(12, 120, 0x2000, 10);	// held back by flag 0x2000
-		GameScreen.depth = 5;
+		GameScreen.entityCount = 5;
 	}
 
 	/** A bare player and no keys held, so that updateLogic can run. */

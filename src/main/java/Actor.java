@@ -5724,10 +5724,10 @@ final class Actor {
                         if (a.kind == 15 && (a.data[4] & 32) != 0) {
                             break draw;
                         }
-                        // Kinds 15 and 63 must carry an Animation sprite. The frame is drawn twice
+                        // For kinds 15 and 63 the frame is drawn twice
                         // at the same spot, first unmirrored in the tinted palette and then
                         // mirrored in palette 0, and it leaves mirrored set to 1.
-                        Sprite spr = (Sprite) a.sprite;
+                        Sprite spr = a.sprite;
                         spr.setPalette(a.kind == 63 ? 2 : 1);
                         spr.mirrored = 0;
                         a.renderer.setPosition(ax, ay);
@@ -10885,8 +10885,8 @@ final class Actor {
                     setFlag(64);
                 }
                 // Both sizes are raised to at least 1.
-                this.data[8] = (short) Math.max((int) this.data[8], 1);
-                this.data[9] = (short) Math.max((int) this.data[9], 1);
+                this.data[8] = (short) Math.max(this.data[8], 1);
+                this.data[9] = (short) Math.max(this.data[9], 1);
                 // data[13] of 1 starts the animation at a random frame.
                 if (this.data[13] == 1 && this.renderer != null) {
                     this.renderer.seekFrame(GameCanvas.randomRange(0, this.renderer.getFrameCount()));
@@ -11044,8 +11044,8 @@ final class Actor {
                 }
                 this.depth2 = 50;
                 setStates(GameScreen.tileMap[13], 1);
-                this.data[8] = (short) Math.max((int) this.data[8], 1);
-                this.data[9] = (short) Math.max((int) this.data[9], 1);
+                this.data[8] = (short) Math.max(this.data[8], 1);
+                this.data[9] = (short) Math.max(this.data[9], 1);
                 // data[8] and data[9] were raised to at least 1 just above, so this tests for a
                 // size above one in either direction.
                 if (!hasFlag(64) && (this.data[8] > 1 || this.data[9] > 1)) {
@@ -11273,8 +11273,8 @@ final class Actor {
                 break;
             case 37:
                 setItemId(this.data[9]);
-                this.data[10] = (short) Math.max((int) this.data[10], 1);
-                this.data[11] = (short) Math.max((int) this.data[11], 1);
+                this.data[10] = (short) Math.max(this.data[10], 1);
+                this.data[11] = (short) Math.max(this.data[11], 1);
                 break;
             case 40: {
                 int itemId = id;
@@ -11425,7 +11425,7 @@ final class Actor {
             case 60: {
                 setFlag(256);
                 states = GameScreen.tileMap[44];
-                this.data[8] = (short) Math.max((int) this.data[8], 1);
+                this.data[8] = (short) Math.max(this.data[8], 1);
                 short count = this.data[8];
                 int middle = count >> 1;
                 // Centre x of the row is the start x plus half the count times the spacing. For

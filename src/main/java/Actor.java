@@ -2182,9 +2182,9 @@ final class Actor {
         final int spawnKind = (counters2[8] & ~0xff) >> 8;
         final byte shotCount = toBytes(counters2[6])[1];
         final byte shotLimit = toBytes(counters2[6])[0];
-        int[] nodesfv = new int[7];
-        int[] nodessv = new int[7];
-        if (Math.min(nodessv.length, nodesfv.length) - 1 >= 6) {
+        int[] nodeX = new int[7];
+        int[] nodeY = new int[7];
+        if (Math.min(nodeY.length, nodeX.length) - 1 >= 6) {
             // Without a floor item, the floor defaults to base.posY + 66560.
             int floorY = base.posY + 92160 - 25600;
             if (data[11] != -1) {
@@ -2194,19 +2194,19 @@ final class Actor {
                 }
             }
             // waypoint loop around the arena
-            nodesfv[0] = leftEdge() - 12 * 1024;
+            nodeX[0] = leftEdge() - 12 * 1024;
             // Nodes 0 and 4 are the same point, which closes the loop. Nodes 1 and 2 sit at floor
             // level, and nodes 0, 3 and 4 at base.posY + bounds[3] + 37888. Slots 5 and 6 stay
             // zero.
-            nodessv[0] = base.posY + bounds[3] + 25 * 1024 + 128 * 96;
-            nodesfv[1] = nodesfv[0];
-            nodessv[1] = bounds[1] + floorY;
-            nodesfv[2] = rightEdge() + 12 * 1024;
-            nodessv[2] = nodessv[1];
-            nodesfv[3] = nodesfv[2];
-            nodessv[3] = base.posY + bounds[3] + 25 * 1024 + 128 * 96;
-            nodesfv[4] = nodesfv[0];
-            nodessv[4] = nodessv[0];
+            nodeY[0] = base.posY + bounds[3] + 25 * 1024 + 128 * 96;
+            nodeX[1] = nodeX[0];
+            nodeY[1] = bounds[1] + floorY;
+            nodeX[2] = rightEdge() + 12 * 1024;
+            nodeY[2] = nodeY[1];
+            nodeX[3] = nodeX[2];
+            nodeY[3] = base.posY + bounds[3] + 25 * 1024 + 128 * 96;
+            nodeX[4] = nodeX[0];
+            nodeY[4] = nodeY[0];
             // While flag 512 is set, index 0 clears it and sets 1024. Otherwise index 3 sets 512.
             if (hasStateFlag(512)) {
                 if (counters2[5] == 0) {
@@ -2221,21 +2221,21 @@ final class Actor {
             // cycleIndex runs on the full loop before node 0 is overwritten below, so the patrol
             // keeps the loop point. The override only feeds the moveToward calls and the arrival
             // check in the switch.
-            counters2[5] = cycleIndex(0x6400, nodesfv, nodessv, true, counters2[5], hasStateFlag(512));
+            counters2[5] = cycleIndex(0x6400, nodeX, nodeY, true, counters2[5], hasStateFlag(512));
             if (state == 3004) {
                 if (posX <= player.posX) {
-                    nodesfv[0] = base.posX + 6 * 4096;
+                    nodeX[0] = base.posX + 6 * 4096;
                 } else {
-                    nodesfv[0] = leftEdge();
+                    nodeX[0] = leftEdge();
                 }
-                nodessv[0] = posY;
+                nodeY[0] = posY;
             } else if ((state == 2002 || state == 2000) && mode == 1) {
                 if (posX <= player.posX) {
-                    nodesfv[0] = rightEdge() + 128 * 96;
-                    nodessv[0] = floorY - 6144;
+                    nodeX[0] = rightEdge() + 128 * 96;
+                    nodeY[0] = floorY - 6144;
                 } else {
-                    nodesfv[0] = leftEdge() - 128 * 96;
-                    nodessv[0] = floorY - 6144;
+                    nodeX[0] = leftEdge() - 128 * 96;
+                    nodeY[0] = floorY - 6144;
                 }
             }
         }
@@ -2272,7 +2272,7 @@ final class Actor {
                 if (age > 660) {
                     if (lives2 <= 0) {
                         return 1002;
-                    } else if (moveToward(0x1f400, nodesfv[0], nodessv[0])) {
+                    } else if (moveToward(0x1f400, nodeX[0], nodeY[0])) {
                         return 2000;
                     } else {
                         return -100;
@@ -2280,7 +2280,7 @@ final class Actor {
                 }
                 break;
             case 2000:
-                if (moveToward(0x1f400, nodesfv[0], nodessv[0])) {
+                if (moveToward(0x1f400, nodeX[0], nodeY[0])) {
                     return -101;
                 }
                 break;
@@ -2288,7 +2288,7 @@ final class Actor {
                 clearStateFlag(256);
                 // 0x7d1 is 2001. Mode 4 starts its attack without reaching node 0. Any other
                 // unlisted mode resets counters2[8] to 2, which is mode 2 with no spawn kind.
-                if (auxCode == 0x7d1 || mode == 4 || posX == nodesfv[0] && posY == nodessv[0]) {
+                if (auxCode == 0x7d1 || mode == 4 || posX == nodeX[0] && posY == nodeY[0]) {
                     counters2[6] = 0;
                     clearFlag(4);
                     // The ORs below set spawnKind: 5 << 9 is 0xA00 (kind 10), 7 << 11 is 0x3800
@@ -2463,10 +2463,10 @@ final class Actor {
                     // Leg 1 runs at 51200 while flag 512 is set, leg 2 otherwise. Other legs run
                     // at 25600.
                     int spd = this.counters2[5] == 1 ? 50 * 1024 : 0x6400; //spd, speed
-                    this.counters2[5] = cycleIndex(spd, nodesfv, nodessv, false, 0, true);
+                    this.counters2[5] = cycleIndex(spd, nodeX, nodeY, false, 0, true);
                 } else {
                     int spd2 = (this.counters2[5] == 2 ? 50 * 1024 : 0x6400);
-                    this.counters2[5] = cycleIndex(spd2, nodesfv, nodessv, false, 0, false);
+                    this.counters2[5] = cycleIndex(spd2, nodeX, nodeY, false, 0, false);
                 }
                 if (this.hasStateFlag(1024)) {
                     return 2027;
@@ -2480,7 +2480,7 @@ final class Actor {
                 break;
             }
             case 2028: {
-                this.counters2[5] = cycleIndex(0x6400, nodesfv, nodessv, false, 0, this.hasStateFlag(512));
+                this.counters2[5] = cycleIndex(0x6400, nodeX, nodeY, false, 0, this.hasStateFlag(512));
                 break;
             }
             case 2027: {
@@ -3039,38 +3039,38 @@ final class Actor {
     }
 
     /**
-     * The last usable slot of counts, at index min - 1, stores the current waypoint index. The
+     * The last usable slot of nodeX, at index min - 1, stores the current waypoint index. The
      * waypoints themselves occupy indices 0 to min - 2.
      */
-    private int cycleIndex(int from, int[] counts, int[] limits, boolean reset, int value, boolean reverse) {
-        int min = Math.min(limits.length, counts.length);
+    private int cycleIndex(int speed, int[] nodeX, int[] nodeY, boolean reset, int value, boolean reverse) {
+        int min = Math.min(nodeY.length, nodeX.length);
         if (reset) {
             // A reset accepts only an index from 0 to min - 2. Anything else restarts at 0.
             if (value >= 0 && value < min - 1) {
-                counts[min - 1] = value;
+                nodeX[min - 1] = value;
             } else {
-                counts[min - 1] = 0;
+                nodeX[min - 1] = 0;
             }
-            return counts[min - 1];
+            return nodeX[min - 1];
         }
-        int cur = counts[min - 1];
+        int cur = nodeX[min - 1];
         if (!reverse) {
             if (cur < min) {
-                boolean moved = moveToward(from, counts[cur], limits[cur]);
+                boolean moved = moveToward(speed, nodeX[cur], nodeY[cur]);
                 // The index advances only once moveToward reports arrival. It stops at the last
                 // waypoint instead of wrapping.
-                counts[min - 1] = Math.min(moved ? cur + 1 : cur, min - 2);
+                nodeX[min - 1] = Math.min(moved ? cur + 1 : cur, min - 2);
             } else {
-                counts[min - 1] = 0;
+                nodeX[min - 1] = 0;
             }
         } else if (cur >= 0) {
-            boolean back = moveToward(from, counts[cur], limits[cur]);
+            boolean back = moveToward(speed, nodeX[cur], nodeY[cur]);
             // Going in reverse, the index stops at 0. A negative index jumps to the last waypoint.
-            counts[min - 1] = Math.max(back ? cur - 1 : cur, 0);
+            nodeX[min - 1] = Math.max(back ? cur - 1 : cur, 0);
         } else {
-            counts[min - 1] = min - 2;
+            nodeX[min - 1] = min - 2;
         }
-        return counts[min - 1];
+        return nodeX[min - 1];
     }
 
 /**

@@ -4359,9 +4359,9 @@ final class Actor {
         return b;
     }
     
-    static boolean containsPoint(final int n, final int n2, final int[] array) {
+    static boolean containsPoint(final int x, final int y, final int[] rect) {
         // The rectangle is [minX, minY, maxX, maxY], with all edges inclusive.
-        return n >= array[0] && n <= array[2] && n2 >= array[1] && n2 <= array[3];
+        return x >= rect[0] && x <= rect[2] && y >= rect[1] && y <= rect[3];
     }
     
     private boolean tryTrigger(final Actor actor, final int n) {
@@ -13516,7 +13516,8 @@ final class Actor {
         }
     }
 
-    // Hook run after a state change with the previous state pair; nothing uses it yet.
+    // Hook run after a state change with the previous state pair. It does nothing; the caller
+    // ignores its result.
     private int handleEvent(int prevStateFlags, int prevState) {
         return 1;
     }

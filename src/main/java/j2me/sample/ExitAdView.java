@@ -30,16 +30,16 @@ public class ExitAdView extends LinearLayout implements View.OnClickListener {
 		View lyAdView = LayoutInflater
 				.from(getContext()).inflate(R.layout.exit_layout, null);
 
-		mListView = (ListView) lyAdView.findViewById(R.id.listview);
+		mListView = lyAdView.findViewById(R.id.listview);
 		mListView.setVerticalScrollBarEnabled(false);
 		
-		mStatus = (TextView) lyAdView.findViewById(R.id.exitStatus);
+		mStatus = lyAdView.findViewById(R.id.exitStatus);
 
-		mText2 = (TextView) lyAdView.findViewById(R.id.exitStatus2);
+		mText2 = lyAdView.findViewById(R.id.exitStatus2);
 
-		btn_resume = (ImageButton) lyAdView.findViewById(R.id.btn_resume);
+		btn_resume = lyAdView.findViewById(R.id.btn_resume);
 		btn_resume.setOnClickListener(this);
-		btn_exit = (ImageButton) lyAdView.findViewById(R.id.btn_exit);
+		btn_exit = lyAdView.findViewById(R.id.btn_exit);
 		btn_exit.setOnClickListener(this);
 		
 		setAdapter();

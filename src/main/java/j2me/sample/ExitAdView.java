@@ -70,8 +70,7 @@ public class ExitAdView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setAdapter() {
-		ExitListAdapter la = new ExitListAdapter(this, (byte) 0);
-		this.mListView.setAdapter(la);
+		this.mListView.setAdapter(new ExitListAdapter(this));
 	}
 
 	public void setButtonListener(ExitAdView$ButtonListener listener) {

@@ -12,7 +12,7 @@ class ExitListAdapter extends BaseAdapter {
 	private final ExitAdView exitView;
 	private final HaloAd[] ads = GameConfig.mHaloAds;
 
-	ExitListAdapter(ExitAdView exitView, byte unused) {
+	ExitListAdapter(ExitAdView exitView) {
 		this.exitView = exitView;
 	}
 

@@ -228,8 +228,8 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 		VM.onResume();
 		mExitAdView.setVisibility(View.GONE);
 		if(GameConfig.EXTRABACKKEY){
-		VM.getScreenManager().getCanvasImpl().onKeyDown(46, null);
-		VM.getScreenManager().getCanvasImpl().onKeyUp(46, null);
+		VM.getScreenManager().getCanvasImpl().onKeyDown(KeyEvent.KEYCODE_R, null);
+		VM.getScreenManager().getCanvasImpl().onKeyUp(KeyEvent.KEYCODE_R, null);
 		}
 	}
 

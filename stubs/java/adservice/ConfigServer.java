@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -38,13 +39,13 @@ public class ConfigServer {
 				String name = path.startsWith("/client/") ? "config.json" : path.substring(path.lastIndexOf('/') + 1);
 				File file = new File(folder, name);
 				if (name.isEmpty() || !file.isFile()) {
-					ex.sendResponseHeaders(404, -1);
+					ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 					ex.close();
 					return;
 				}
 				byte[] data = Files.readAllBytes(file.toPath());
 				ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "application/json");
-				ex.sendResponseHeaders(200, data.length);
+				ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, data.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(data);
 				out.close();

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -63,7 +64,7 @@ public class AsyncImageLoader {
 	public static void downloadThumb(String filePath, String url) {
 		try {
 			HttpResponse response = NetworkApis.imgWsGet(url);
-			if (response != null && response.getStatusLine().getStatusCode() == 200) {
+			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				byte[] data = EntityUtils.toByteArray(response.getEntity());
 				FileOutputStream fos = new FileOutputStream(filePath);
 				fos.write(data);

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -333,7 +334,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 					+ info.versionCode + "/";
 			// the timestamp keeps the request from being served from a cache
 			HttpResponse response = NetworkApis.imgWsGet(url + "?" + System.currentTimeMillis());
-			if (response != null && response.getStatusLine().getStatusCode() == 200) {
+			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
 				response.getEntity().consumeContent();
 				JSONObject version = new JSONObject(result).getJSONObject("version");

@@ -2,6 +2,7 @@ package j2me.sample;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -70,8 +71,8 @@ public class HaloAdView extends FrameLayout {
 		MobclickAgent.onEvent(getContext(), "show_haload",  ad.pkgname);
 		
 		
-		int adWidth = (int)(300*GameConfig.mDpi/160);
-		int adHeight = (int)(250*GameConfig.mDpi/160);
+		int adWidth = (int)(300*GameConfig.mDpi/DisplayMetrics.DENSITY_DEFAULT);
+		int adHeight = (int)(250*GameConfig.mDpi/DisplayMetrics.DENSITY_DEFAULT);
 
 		String dirPath = Util.getStoragePath()+GameConfig.gamename+"/";
 		String filePath = dirPath + ad.pkgname +".png";

@@ -256,7 +256,6 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 
 		FileOutputStream fos;
 		String outFilePath = filePath + "/"+filePre + ".z";
-		String t = "  res file xxxxxxxxxxxxxx " + outFilePath;
 		file = new File(outFilePath);
 		if(!file.exists()){
 			try {
@@ -282,7 +281,6 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 					} finally {
 						is.close();
 					}
-					t = "release " + pieceFileName;
 				}
 	
 				fos.close();

@@ -235,8 +235,8 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 	}
 
 	
-	private static void ensurPath(String isntallPath){
-		File d = new File(isntallPath);
+	private static void ensurePath(String dirPath){
+		File d = new File(dirPath);
 		if (d.exists()) {
 			if (!d.isDirectory()) {
 				d.delete();
@@ -247,15 +247,15 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 		}
 	}
 	
-	private static void releaseResPackage(Context context, String filePath,
+	private static void releaseResPackage(Context context, String dirPath,
 			String filePre) {
-		File file = new File(filePath);
+		File file = new File(dirPath);
 		if (!file.exists()) {
-			ensurPath(filePath);
+			ensurePath(dirPath);
 		}
 
 		FileOutputStream fos;
-		String outFilePath = filePath + "/"+filePre + ".z";
+		String outFilePath = dirPath + "/"+filePre + ".z";
 		file = new File(outFilePath);
 		if(!file.exists()){
 			try {

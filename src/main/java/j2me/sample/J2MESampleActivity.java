@@ -82,7 +82,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 			sPref = getSharedPreferences(GameConfig.gamename, MODE_PRIVATE);
 			prefEdit = sPref.edit();
 
-			getRunCount();
+			countRun();
 			haloOnAppStart();
 
 			mContext = this;
@@ -294,7 +294,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 		
 	}
 	
-	private void getRunCount() {
+	private void countRun() {
 			mRunCount = sPref.getInt("runcount", 0);
 			mRunCount++;
 

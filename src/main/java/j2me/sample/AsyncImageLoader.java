@@ -63,7 +63,7 @@ public class AsyncImageLoader {
 	 */
 	public static void downloadThumb(String filePath, String url) {
 		try {
-			HttpResponse response = NetworkApis.imgWsGet(url);
+			HttpResponse response = NetworkApis.httpGet(url);
 			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				byte[] data = EntityUtils.toByteArray(response.getEntity());
 				FileOutputStream fos = new FileOutputStream(filePath);

@@ -331,7 +331,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView$ButtonLis
 			String url = WEB_SERVICE_PKG_INFO + "/" + EX_PREFIX + getPackageName() + "/"
 					+ info.versionCode + "/";
 			// the timestamp keeps the request from being served from a cache
-			HttpResponse response = NetworkApis.imgWsGet(url + "?" + System.currentTimeMillis());
+			HttpResponse response = NetworkApis.httpGet(url + "?" + System.currentTimeMillis());
 			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
 				response.getEntity().consumeContent();

@@ -20,7 +20,7 @@ public class NetworkApis {
 	 * are plain http; the client is given only that scheme, which also keeps it off the platform's
 	 * own older copies of the SSL classes.
 	 */
-	public static HttpResponse imgWsGet(String url) {
+	public static HttpResponse httpGet(String url) {
 		try {
 			return HttpClients.custom()
 					.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder

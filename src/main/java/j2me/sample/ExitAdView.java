@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.freezgame.tools.ad.AdLayout;
 
 public class ExitAdView extends LinearLayout implements View.OnClickListener {
-	private ExitAdView$ButtonListener mButtonListener;
+	private ButtonListener mButtonListener;
 	protected TextView mStatus;
 	protected TextView mText2;
 	protected ImageButton btn_resume;
@@ -73,7 +73,16 @@ public class ExitAdView extends LinearLayout implements View.OnClickListener {
 		this.mListView.setAdapter(new ExitListAdapter(this));
 	}
 
-	public void setButtonListener(ExitAdView$ButtonListener listener) {
+	public void setButtonListener(ButtonListener listener) {
 		mButtonListener = listener;
+	}
+
+	/**
+	 * What the exit view's buttons ask of its owner.
+	 */
+	public interface ButtonListener {
+		void onExitClicked();
+
+		void onResumeClicked();
 	}
 }

@@ -33,7 +33,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class J2MESampleActivity extends Activity implements ExitAdView$ButtonListener {
+public class J2MESampleActivity extends Activity implements ExitAdView.ButtonListener {
 
 	static {
 		System.loadLibrary("halo");
